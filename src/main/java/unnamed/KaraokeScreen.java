@@ -1,0 +1,214 @@
+package unnamed;
+
+import com.renrolia.games.common.midp20.Painter;
+import com.renrolia.games.party.PartyMIDlet;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class KaraokeScreen extends ScreenBase {
+    private String[] verses;
+    private String[] choices;
+    private byte answerIndex;
+    private byte selectedIndex;
+    private byte verseIndex;
+    private long verseStartTime;
+    private short highlightedChars;
+    private long charStepTime;
+    private long verseDuration;
+
+    public KaraokeScreen(final String bubblePath, final String backgroundPath, final String arrowPath, final String scenePath,
+                          final byte sceneType, final BitmapFont font, final byte colorIndex, final byte bubbleColor, final int score) {
+        super(bubblePath, backgroundPath, arrowPath, scenePath, 30000L, (short) 75, (short) 76, font, -1237980, sceneType, colorIndex, bubbleColor, score);
+    }
+
+    public final void enter(final byte direction) {
+        super.enter(direction);
+    }
+
+    public final void onExit(final byte direction) {
+        super.onExit(direction);
+    }
+
+    public final void paintBubble(
+            final Graphics graphics,
+            final Painter painter,
+            int standingImage,
+            int pointingUpImage,
+            int facingDown
+    ) {
+        super.paintBubble(graphics, painter, standingImage, pointingUpImage, facingDown);
+        // A first pass uses this y only to measure the lyric's height; the null graphics makes it
+        // draw nothing.
+        facingDown = standingImage + (this.headerImage.getHeight() + ScreenBase.smallFont.getHeight() / 2);
+        standingImage = pointingUpImage - 20;
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        // Clips to the play area so long lyrics cannot spill over the header or option list; the
+        // old clip is restored afterwards.
+        graphics.setClip(0, this.topY, GameView.screenWidth, this.areaHeight);
+        pointingUpImage = GameView.drawText(null, painter, this.verses[this.verseIndex], 10, facingDown, standingImage, null, ScreenBase.boldFont, false, true, -11454824);
+        final int lyricHeight = pointingUpImage - facingDown; //  Height of Lyric
+        pointingUpImage = this.topY + this.areaHeight / 2 - lyricHeight / 2; //  Y Position of Lyric
+        graphics.setColor(-11454824);
+        graphics.fillRect(0, pointingUpImage - 4, GameView.screenWidth, lyricHeight + 8);
+        graphics.setColor(-1);
+        graphics.fillRect(0, pointingUpImage, GameView.screenWidth, lyricHeight);
+        GameView.drawText(graphics, painter, this.verses[this.verseIndex], 10, pointingUpImage, standingImage, null, ScreenBase.boldFont, false, true, -11454824);
+        // Repainting the first highlightedChars characters in red over the full line shows karaoke
+        // progress.
+        GameView.drawText(graphics, painter, this.verses[this.verseIndex].substring(0, this.highlightedChars), 10, pointingUpImage, standingImage, null, ScreenBase.boldFont, false, true, -65536);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        standingImage = ScreenBase.smallFont.getHeight();
+        pointingUpImage = this.topY + this.areaHeight + 1;
+        facingDown = this.font.charWidth;
+        final short arrowHeight = this.font.charHeight;
+
+        for (int i = 0; i < this.choices.length; i++) {
+            ScreenBase.textBuffer.setLength(0);
+            ScreenBase.textBuffer.append(GameData.letterLabels[i]).append('-').append(' ');
+            ScreenBase.textBuffer.append(this.choices[i]);
+            final int rowY = pointingUpImage;
+            final String line = ScreenBase.textBuffer.toString();
+            pointingUpImage = GameView.drawText(graphics, painter, line, 10, pointingUpImage, GameView.screenWidth * 2, null, ScreenBase.smallFont, false, true, -1);
+            if (this.selectedIndex == i) {
+                int arrowX = 10 + ScreenBase.smallFont.stringWidth(line);
+                // Keeps the arrow inside the right screen edge.
+                if (arrowX + facingDown > GameView.screenWidth) {
+                    arrowX = GameView.screenWidth - facingDown;
+                }
+
+                this.font.drawText(graphics, painter, arrowX, rowY + standingImage / 2 - arrowHeight / 2, " <");
+            }
+        }
+    }
+
+    public final void onKey(final int keyCode, final int gameAction, final int type) {
+        if (type == 1) {
+            final boolean isUp = keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP;
+            final boolean isDown = keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN;
+            final boolean isSelect = keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isSelectKey(keyCode, gameAction);
+            if (isUp) {
+                this.selectedIndex--;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = 2;
+                    return;
+                }
+            } else if (isDown) {
+                this.selectedIndex++;
+                if (this.selectedIndex == 3) {
+                    this.selectedIndex = 0;
+                    return;
+                }
+            } else if (isSelect) {
+                this.correct = this.selectedIndex == this.answerIndex;
+                this.pendingState = 3;
+            }
+        }
+    }
+
+    /**
+     * Reads the verses and answer choices, initialises timing fields.
+     */
+    public final void loadResources() throws Exception {
+        final TextLoader loader = new TextLoader();
+        final InputStream inputStream = this.getClass().getResourceAsStream("/karaoke.txt");
+        final InputStream inputStream2 = this.getClass().getResourceAsStream("/karaoke_u.txt");
+        if (!loader.loadLines(inputStream, inputStream2, 2000, 300)) {
+            throw new Exception();
+        }
+
+        try {
+            inputStream.close();
+            inputStream2.close();
+        } catch (Exception ignored) {
+        }
+
+        final GameView view = GameView.getInstance((PartyMIDlet) null);
+
+        int line = view.getSceneIndex((byte) 5);
+        // Scales the scene index by 300 lines over the timing entry for type 5; scene 2 with
+        // timing 50 starts at line 12, six lines per scene.
+        line = line * 300 / GameData.shapeTimings[5];
+        this.verses = new String[3];
+        this.choices = new String[3];
+
+        byte i;
+        for (i = 0; i < this.verses.length; ++i) {
+            this.verses[i] = loader.getLine(line++);
+        }
+
+        // A leading '@' marks the correct choice
+        for (i = 0; i < this.choices.length; ++i) {
+            String choice = loader.getLine(line);
+            // Assumes no choice line is empty, since charAt(0) on an empty string throws.
+            if (choice.charAt(0) == '@') {
+                this.answerIndex = i;
+                choice = choice.substring(1, choice.length());
+            }
+
+            this.choices[i] = choice;
+            ++line;
+        }
+
+        loader.clear();
+        this.verseIndex = 0;
+        this.highlightedChars = 0;
+        this.verseStartTime = System.currentTimeMillis();
+        // Each of three verses gets five ninths of a third of the limit; 30000 ms gives 5555 ms
+        // per verse, so the cycle runs past the limit.
+        this.verseDuration = this.timeLimit / 3L * 5L / 9L;
+    }
+
+    /**
+     * Releases base resources, then clears the text arrays.
+     */
+    public final void dispose() {
+        super.dispose();
+        this.verses = null;
+        this.choices = null;
+    }
+
+    /**
+     * Reveals the lyric one word at a time and rolls verses.
+     */
+    public final void checkTimeout() {
+        super.checkTimeout();
+        // Every 300 ms the highlight jumps to the next space, revealing one word per step.
+        if (System.currentTimeMillis() - this.charStepTime > 300L) {
+            final int length = this.verses[this.verseIndex].length();
+
+            do {
+                ++this.highlightedChars;
+            } while (this.highlightedChars < length && this.verses[this.verseIndex].charAt(this.highlightedChars) != 32);
+
+            // The do-loop always adds at least one, so it can run one past the end; clamping keeps
+            // substring in range.
+            if (this.highlightedChars > length) {
+                this.highlightedChars = (short) length;
+            }
+
+            this.charStepTime = System.currentTimeMillis();
+        }
+
+        if (System.currentTimeMillis() - this.verseStartTime > this.verseDuration) {
+            this.highlightedChars = 0;
+            ++this.verseIndex;
+            // Verses cycle back to the first after the third.
+            if (this.verseIndex >= 3) {
+                this.verseIndex = 0;
+            }
+
+            this.verseStartTime = System.currentTimeMillis();
+        }
+
+    }
+
+    public final byte getType() {
+        return 2;
+    }
+}
