@@ -131,7 +131,7 @@ public abstract class Bubble {
 		// heights 16 and 12 on a screen 320 pixels tall, topY is 58, bottomHeight is 65 and
 		// areaHeight is 197.
 		this.topY = (short) (50 + GameView.fontPlain.getHeight() / 2);
-		this.bottomHeight = (short)(GameView.fontSmall.getHeight() * 3 + 25 + 4);
+		this.bottomHeight = (short)(smallFont.getHeight() * 3 + 25 + 4);
 		
 		this.areaHeight = (short) (GameView.screenHeight - bottomHeight - topY);
 
@@ -195,7 +195,7 @@ public abstract class Bubble {
 		paintY += height / 2 - h / 2;
 		int paintX = width / 2 - w / 2;
 
-		painter.drawImage(g, mainImage, 0, 0, paintX, paintY, w, h);
+		painter.drawRegion(g, mainImage, 0, 0, paintX, paintY, w, h);
 		
 	}
 
@@ -226,7 +226,7 @@ public abstract class Bubble {
 
 		/* PARTE DE TEXTO PRINCIPAL */
 		
-		int maxY = GameView.drawText(null, null, GameView.texts
+		int maxY = GameView.drawWrapped(null, null, GameView.texts
 				.getLine(textId), paintX, paintY, textW - imW * 3 / 2,
 				 fuente, GameView.fontPlainSmall, true, true,
 				textColor);
@@ -237,7 +237,7 @@ public abstract class Bubble {
 		// than the panel cannot scroll. It uses the scrollLimit from the previous frame, because
 		// scrollLimit is only recomputed below.
 		this.scrollOffset = (short) (this.scrollLimit
-				- GameView.drawText(null, GameView.painter, GameView.texts
+				- GameView.drawWrapped(null, GameView.painter, GameView.texts
 						.getLine(textIdAlt), 3, 0, textW - 6,
 						 null, smallFont, false, true,
 						0) - this.smallFont.getHeight());
@@ -254,12 +254,12 @@ public abstract class Bubble {
 		int baseX = paintX + (textW - imW * 3 / 2);
 
 		
-		painter.drawImage(g, textImage, 0, 0, baseX, baseY, imW, imH2);
+		painter.drawRegion(g, textImage, 0, 0, baseX, baseY, imW, imH2);
 
 		/* TEXTO PRINCIPAL */
 		baseY += imH2 / 2 - fontHeight / 2;
 		baseX = (textW - imW * 3 / 2);
-		GameView.drawText(g, painter, GameView.texts
+		GameView.drawWrapped(g, painter, GameView.texts
 				.getLine(textId), paintX, baseY, baseX, fuente,  GameView.fontPlainSmall,  true, true,
 				textColor);
 		
@@ -272,7 +272,7 @@ public abstract class Bubble {
 		int tempHeight = g.getClipHeight();
 
 		g.setClip(paintX, maxY, 155 - 2 - 2 - 2 - 2, this.scrollLimit);
-		GameView.drawText(g, painter, GameView.texts.getLine(textIdAlt),
+		GameView.drawWrapped(g, painter, GameView.texts.getLine(textIdAlt),
 				paintX + 3, textYStart + this.scrollPos, textW - 6, null,
 				smallFont, true, true, 0x513698);
 
@@ -300,7 +300,7 @@ public abstract class Bubble {
 
 		g.fillRect(0, GameView.screenHeight - this.bottomHeight, width, this.bottomHeight);
 
-		painter.drawImage(g, iconImage, 0, 0, ICON_OFFSET,
+		painter.drawRegion(g, iconImage, 0, 0, ICON_OFFSET,
 				ICON_OFFSET, w, h);
 		
 		int paintX = ICON_OFFSET + w;
@@ -308,11 +308,11 @@ public abstract class Bubble {
 
 		int textOHeight = GameView.fontBoldSmall.getHeight();
 
-		GameView.drawText(g, painter, text, paintX, 0, textWidth,
+		GameView.drawWrapped(g, painter, text, paintX, 0, textWidth,
 				null, GameView.fontBoldSmall, true, true, 0xffffff);
 
 		/* PREGUNTA */
-		GameView.drawText(g, painter, GameView.texts.getLine(textId),
+		GameView.drawWrapped(g, painter, GameView.texts.getLine(textId),
 				paintX, textOHeight, width - 2 * (w + ICON_OFFSET), null, GameView.fontPlain,
 				true, true, 0xfff200);
 
@@ -337,7 +337,7 @@ public abstract class Bubble {
 
 			textBuffer.append(timeLeft / 1000);
 
-			GameView.drawText(g, painter, textBuffer.toString(), circleX, paintY2, w, this.digitSprite, GameView.fontPlainSmall, true, false, 0x513698);
+			GameView.drawWrapped(g, painter, textBuffer.toString(), circleX, paintY2, w, this.digitSprite, GameView.fontPlainSmall, true, false, 0x513698);
 		}
 	}
 
@@ -355,7 +355,7 @@ public abstract class Bubble {
 		int paintX = width - w;
 		paintY += height / 2 - h / 2 - 10;
 
-		painter.drawImage(g, bubbleImage, 0, 0, paintX, paintY, w, h);
+		painter.drawRegion(g, bubbleImage, 0, 0, paintX, paintY, w, h);
 
 		// checkTimeout sets timeLimit to 0 on timeout, so this tells a timeout apart from a wrong
 		// answer.
@@ -390,9 +390,9 @@ public abstract class Bubble {
 
 		// Text shorter than 106 pixels is centred in the bubble; longer text scrolls inside a
 		// 102-pixel clip.
-		if ((maxY = GameView.drawText(null, painter, boton, 0, 0, w - txt
+		if ((maxY = GameView.drawWrapped(null, painter, boton, 0, 0, w - txt
 				- 10, null, GameView.fontBoldAlt, true, true, 0)) < 106) {
-			GameView.drawText(g, painter, boton, paintX, paintY + 53 - maxY / 2,
+			GameView.drawWrapped(g, painter, boton, paintX, paintY + 53 - maxY / 2,
 					w - txt - 10, null, GameView.fontBoldAlt, true, true, 0);
 		} else {
 			this.scrollLimit = 102;
@@ -407,7 +407,7 @@ public abstract class Bubble {
 			int tempHeight = g.getClipHeight();
 
 			g.setClip(paintX, paintY + 2, w, this.scrollLimit);
-			GameView.drawText(g, painter, boton, paintX, paintY + 2
+			GameView.drawWrapped(g, painter, boton, paintX, paintY + 2
 					+ this.scrollPos, w - txt - 10, null,
 					GameView.fontBoldAlt, false, true, 0);
 
@@ -419,7 +419,7 @@ public abstract class Bubble {
 		paintY = imH + height / 2 - h / 2;
 		paintX = 0;
 
-		painter.drawImage(g, answerImage, 0, 0, paintX, paintY, w, h);
+		painter.drawRegion(g, answerImage, 0, 0, paintX, paintY, w, h);
 
 	}
 

@@ -106,7 +106,7 @@ public final class DrawingScreen extends Bubble
         g.fillRect(imageX - margin, imageY - margin, imageWidth + margin * 2,
                 imageHeight + margin * 2);
         //draw the drawing so far
-        painter.a(g, this.offscreen, 0, 0, imageX, imageY, imageWidth, imageHeight);
+        painter.drawRegion(g, this.offscreen, 0, 0, imageX, imageY, imageWidth, imageHeight);
         //display the pencil
         int iconWidth = this.pencilIcon.getWidth();
         int iconHeight = this.pencilIcon.getHeight();
@@ -121,15 +121,15 @@ public final class DrawingScreen extends Bubble
             penY = this.drawRoute[this.pointIndex - 1][1];
         }
         // The icon is raised by its height so its lower-left corner sits on the pen position.
-        painter.a(g, this.pencilIcon, 0, 0, imageX + penX, imageY + penY
+        painter.drawRegion(g, this.pencilIcon, 0, 0, imageX + penX, imageY + penY
                 - iconHeight, iconWidth, iconHeight);
         //display answers with the selection arrow
         int rowOffset = Bubble.smallFont.getHeight();
         int baseCoords = topY + areaHeight + 1;
         //loop through answers and paint each of them, and the arrow
         short arrowIconWidth, arrowIconHeight;
-        arrowIconWidth = ArrowMetrics.width;
-        arrowIconHeight = ArrowMetrics.height;
+        arrowIconWidth = digitSprite.charWidth;
+        arrowIconHeight = digitSprite.charHeight;
         for (int i = 0; i < this.options.length; i++)
         {
             Bubble.textBuffer.setLength(0);
@@ -139,7 +139,7 @@ public final class DrawingScreen extends Bubble
             Bubble.textBuffer.append(options[i]);
             int oldX = baseCoords;
             String finalText = Bubble.textBuffer.toString();
-            baseCoords = GameView.drawText(g, painter, finalText, 10, baseCoords, GameView.screenWidth * 2, null,
+            baseCoords = GameView.drawWrapped(g, painter, finalText, 10, baseCoords, GameView.screenWidth * 2, null,
                     Bubble.smallFont, false, true, 0xFFFFFFFF);
             if (selection == i)
             {
@@ -149,7 +149,7 @@ public final class DrawingScreen extends Bubble
                 {
                     xCoord = GameView.screenWidth - arrowIconWidth;
                 }
-                ArrowMetrics.draw(g, painter, xCoord, oldX + rowOffset / 2 - arrowIconHeight / 2, " <");
+                digitSprite.drawText(g, painter, xCoord, oldX + rowOffset / 2 - arrowIconHeight / 2, " <");
             }
         }
     }
@@ -221,7 +221,7 @@ public final class DrawingScreen extends Bubble
         {
         }
         GameView game = GameView.getInstance(null);
-        short drawingID = game.getValue((byte) 6);
+        short drawingID = game.nextFromDeck((byte) 6);
         // Each drawing owns three consecutive lines, so drawing 2 starts at line 6.
         int index = drawingID * 3;
         this.options = new String[3];

@@ -21,9 +21,9 @@ public final class GameView extends GameCanvas
   public Thread thread;
   private boolean finished;
   private long lastRepaint;
-  private KeyQueue keyQueue;
+  private IntPairQueue keyQueue;
   private byte state;
-  private StateStack stateStack;
+  private ShortStack stateStack;
   private PartyMIDlet midlet;
   private SoundController sound;
   public byte soundId;
@@ -31,7 +31,7 @@ public final class GameView extends GameCanvas
   public static short screenWidth;
   public static short screenHeight;
   public static short barHeight;
-  public static TextBank texts;
+  public static TextLoader texts;
   private Image splashImage;
   private Image[] logoImages;
   private Image backgroundImage;
@@ -106,7 +106,7 @@ public final class GameView extends GameCanvas
   private boolean outcomeHit;
   private boolean outcomeSeen;
   private byte outcomeKind;
-  private Minigame match;
+  private Bubble match;
   private String[] levelNames;
   private byte[] levelPicks;
   private boolean hintShown;
@@ -141,18 +141,18 @@ public final class GameView extends GameCanvas
     super(false);
     setFullScreenMode(true);
     this.midlet = dlet;
-    this.keyQueue = new KeyQueue((short)5);
-    this.stateStack = new StateStack((short)15);
+    this.keyQueue = new IntPairQueue((short)5);
+    this.stateStack = new ShortStack((short)15);
     // Painter and SoundController are created by class name. A failure here makes getInstance
     // return null.
     painter = (Painter)Class.forName("com.renrolia.games.common.midp20.Painter").newInstance();
     this.sound = (SoundController)Class.forName("com.renrolia.games.common.midp20.SoundController").newInstance();
     this.sound.setCapacity((byte)1);
-    texts = new TextBank();
+    texts = new TextLoader();
     InputStream inputStream = getClass().getResourceAsStream("/textos.txt");
     InputStream charDataStream = getClass().getResourceAsStream("/unicode.txt");
     // A failed text load throws, so getInstance returns null and no view is built.
-    if (!texts.load(inputStream, charDataStream, 2000, 132)) {
+    if (!texts.loadLines(inputStream, charDataStream, 2000, 132)) {
       throw new Exception();
     }
     try {
@@ -172,7 +172,7 @@ public final class GameView extends GameCanvas
    */
   public final void paint(Graphics g2) {
     try {
-      if (this.finished || this.stateStack.current() != this.state) {
+      if (this.finished || this.stateStack.peek() != this.state) {
         return;
       }
       // States 0, 1 and 24 are the splash screens and use a black background; every other state
@@ -269,7 +269,7 @@ public final class GameView extends GameCanvas
   private void drawCounter(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, 0, true);
     textBuffer.setLength(0);
-    textBuffer.append(texts.get(88));
+    textBuffer.append(texts.getLine(88));
     textBuffer.append(' ').append(this.currentLevel + 1);
     String str = textBuffer.toString();
     int textHeight = drawWrapped(null, painter, str, 0, top, screenWidth, null, fontPlainSmall, false, true, -11454824) - top;
@@ -285,8 +285,8 @@ public final class GameView extends GameCanvas
   private void drawRanking(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, 0, true);
     this.match.paint(g2, painter, top, screenWidth, barHeight);
-    short rightLabel = this.match.rightLabel;
-    drawFooter(g2, rightLabel != -1, this.match.leftLabel, rightLabel);
+    short rightLabel = this.match.layoutY;
+    drawFooter(g2, rightLabel != -1, this.match.layoutX, rightLabel);
   }
 
   private void drawStatus(Graphics g2) {
@@ -307,7 +307,7 @@ public final class GameView extends GameCanvas
 
     textBuffer.setLength(0);
     if (this.state == 30) {
-      textBuffer.append(texts.get(99));
+      textBuffer.append(texts.getLine(99));
       int score = 0;
       // levelTries starts at 1, so the score stays 0 until at least one match has been finished.
       if (this.levelTries[this.currentLevel] - 1 > 0) {
@@ -315,43 +315,43 @@ public final class GameView extends GameCanvas
       }
       textBuffer.append(' ').append(score);
     } else if (this.state == 18) {
-      textBuffer.append(texts.get(81));
-      textBuffer.append(' ').append(texts.get(131));
+      textBuffer.append(texts.getLine(81));
+      textBuffer.append(' ').append(texts.getLine(131));
       // Unlike state 30, this divides by levelTries-1 without a guard, so state 18 must only be
       // reached after levelTries has been raised above 1.
       int score = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1] / (this.levelTries[this.currentLevel] - 1);
       int total = score + 2000 / (this.levelTries[this.currentLevel] - 1);
       textBuffer.append(' ').append(total);
     } else if (this.state == 29) {
-      textBuffer.append(texts.get(97));
+      textBuffer.append(texts.getLine(97));
     } else if (this.state == 31) {
-      textBuffer.append(texts.get(130));
+      textBuffer.append(texts.getLine(130));
     } else {
       if (this.outcomeHit) {
-        textBuffer.append(texts.get(91));
+        textBuffer.append(texts.getLine(91));
       } else {
-        textBuffer.append(texts.get(90));
+        textBuffer.append(texts.getLine(90));
       }
       if (this.state == 27) {
         textBuffer.append(' ');
         switch (this.outcome) {
         case 0:
-          textBuffer.append(texts.get(95));
+          textBuffer.append(texts.getLine(95));
           break;
         case 1:
-          textBuffer.append(texts.get(93));
+          textBuffer.append(texts.getLine(93));
           break;
         case 2:
-          textBuffer.append(texts.get(92));
+          textBuffer.append(texts.getLine(92));
           break;
         case 3:
-          textBuffer.append(texts.get(94));
+          textBuffer.append(texts.getLine(94));
           break;
         default:
           break;
         }
       } else {
-        textBuffer.append(texts.get(96));
+        textBuffer.append(texts.getLine(96));
       }
     }
     textX += 20;
@@ -388,7 +388,7 @@ public final class GameView extends GameCanvas
     for (int line = first; line < last + 1; line++) {
       // lines scrolled above the panel are only measured, not drawn
       Graphics target = this.lineOffsets[line - first + 1] + this.scrollY > -lineHeight ? g2 : null;
-      String str = texts.get(line);
+      String str = texts.getLine(line);
       if (str != null) {
         int color = line != 100 && line != 106 && line != 125 ? -1 : -3584;
         y = drawWrapped(target, painter, str, 0, y, screenWidth - 0, null, fontBold, centered, true, color);
@@ -412,7 +412,7 @@ public final class GameView extends GameCanvas
     int leftLabel;
     int rightLabel;
     if (this.rollResult == -1) {
-      face = Consts.DICE_SEQUENCE[this.rollStep];
+      face = GameData.moveSequence[this.rollStep];
       leftLabel = 50;
       rightLabel = 5;
     } else {
@@ -461,7 +461,7 @@ public final class GameView extends GameCanvas
     int countX = cardX + 50;
     for (byte color = 0; color < 4; color++) {
       g2.setFont(fontBoldSmall);
-      g2.setColor(Consts.PLAYER_COLORS[color]);
+      g2.setColor(GameData.colors[color]);
       int extra = -this.map[this.currentLevel][color];
       if (extra > 0) {
         textBuffer.setLength(0);
@@ -495,15 +495,15 @@ public final class GameView extends GameCanvas
     if (this.creditActive) {
       String title;
       if (this.creditIndex == -1) {
-        title = texts.get(26);
+        title = texts.getLine(26);
       } else {
-        title = texts.get(Consts.CREDITS[this.creditIndex][0]);
+        title = texts.getLine(GameData.charFrames[this.creditIndex][0]);
       }
       int nextY = drawWrapped(g2, painter, title, margin, y, screenWidth - 2 * margin, null, fontMono, true, true, -256);
       if (this.creditIndex > -1) {
-        short firstLine = Consts.CREDITS[this.creditIndex][1];
+        short firstLine = GameData.charFrames[this.creditIndex][1];
         if (this.charsShown > 0) {
-          String line = texts.get(firstLine + this.creditLine).substring(0, this.charsShown);
+          String line = texts.getLine(firstLine + this.creditLine).substring(0, this.charsShown);
           drawWrapped(g2, painter, line, margin, nextY, screenWidth - 2 * margin, null, fontMono, true, true, -1);
         }
       }
@@ -516,9 +516,9 @@ public final class GameView extends GameCanvas
     int y = top + barHeight / 2 - this.compiBoard.getHeight() / 2;
     int x = screenWidth / 2 - this.compiBoard.getWidth() / 2;
     painter.drawRegion(g2, this.compiBoard, 0, 0, x, y, this.compiBoard.getWidth(), this.compiBoard.getHeight());
-    painter.drawRegion(g2, this.compiImages[this.selection], 0, 0, x + Consts.COMPI_OFFSETS[this.selection][0], y + Consts.COMPI_OFFSETS[this.selection][1], this.compiImages[this.selection].getWidth(), this.compiImages[this.selection].getHeight());
+    painter.drawRegion(g2, this.compiImages[this.selection], 0, 0, x + GameData.characterPositions[this.selection][0], y + GameData.characterPositions[this.selection][1], this.compiImages[this.selection].getWidth(), this.compiImages[this.selection].getHeight());
 
-    for (int compi = 0; compi < Consts.COMPI_NAMES.length; compi++) {
+    for (int compi = 0; compi < GameData.characterIdsA.length; compi++) {
       short fontHeight = fontWhite.charHeight;
       BitmapFont font;
       int color;
@@ -529,7 +529,7 @@ public final class GameView extends GameCanvas
         font = fontWhite;
         color = -1;
       }
-      drawWrapped(g2, painter, texts.get(Consts.COMPI_NAMES[compi]), x + Consts.COMPI_NAME_POSITIONS[compi][0], y + Consts.COMPI_NAME_POSITIONS[compi][1] + 6 - fontHeight / 2, 30, font, fontPlain, true, false, color);
+      drawWrapped(g2, painter, texts.getLine(GameData.characterIdsA[compi]), x + GameData.peanutPositions[compi][0], y + GameData.peanutPositions[compi][1] + 6 - fontHeight / 2, 30, font, fontPlain, true, false, color);
     }
     drawFooter(g2, true, (short)6, (short)5);
   }
@@ -628,7 +628,7 @@ public final class GameView extends GameCanvas
     int clipHeightOld = g2.getClipHeight();
     g2.setClip(panelX, panelY + fontBold.getHeight() / 3, panelWidth, this.clipHeight);
     int textY = panelY + this.scrollY;
-    drawWrapped(g2, painter, texts.get(Consts.COMPI_PROFILES[this.levelPicks[this.currentLevel]]), panelX + 10, textY + 10, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0);
+    drawWrapped(g2, painter, texts.getLine(GameData.characterIdsB[this.levelPicks[this.currentLevel]]), panelX + 10, textY + 10, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0);
     g2.setClip(clipX, clipY, clipWidth, clipHeightOld);
   }
 
@@ -637,11 +637,11 @@ public final class GameView extends GameCanvas
     for (int logo = 0; logo < this.logoImages.length; logo++) {
       int width = this.logoImages[logo].getWidth();
       int height = this.logoImages[logo].getHeight();
-      int x = Consts.LOGO_POSITIONS[logo][0];
+      int x = GameData.startPositions[logo][0];
       if (logo == 1) {
         x = screenWidth / 2 - width / 2;
       }
-      painter.drawRegion(g2, this.logoImages[logo], 0, 0, x, Consts.LOGO_POSITIONS[logo][1] + top, width, height);
+      painter.drawRegion(g2, this.logoImages[logo], 0, 0, x, GameData.startPositions[logo][1] + top, width, height);
     }
   }
 
@@ -684,7 +684,7 @@ public final class GameView extends GameCanvas
       painter.drawRegion(g2, this.backgroundImage, 0, cut, 0, top, this.backgroundImage.getWidth(), barHeight);
     }
     if (titleId != -1) {
-      String title = texts.get(titleId);
+      String title = texts.getLine(titleId);
       short fontHeight = font.charHeight;
       int titleWidth = font.measureText(title);
       int x = screenWidth / 2 - titleWidth / 2;
@@ -828,25 +828,25 @@ public final class GameView extends GameCanvas
     short[] options = null;
     switch (this.state) {
     case 2:
-      options = Consts.MAIN_MENU;
+      options = GameData.slotIdsA;
       break;
     case 3:
-      options = Consts.EXTRAS_MENU;
+      options = GameData.slotIdsE;
       break;
     case 4:
-      options = Consts.SOUND_MENU;
+      options = GameData.slotIdsD;
       break;
     case 5:
-      options = Consts.PLAYERS_MENU;
+      options = GameData.slotIdsF;
       break;
     case 15:
-      options = Consts.PAUSE_MENU;
+      options = GameData.slotIdsG;
       break;
     case 20:
-      options = Consts.CONTINUE_MENU;
+      options = GameData.slotIdsB;
       break;
     case 21:
-      options = Consts.CONFIRM_MENU;
+      options = GameData.slotIdsC;
       break;
     default:
       break;
@@ -875,7 +875,7 @@ public final class GameView extends GameCanvas
         font = bigFontWhite;
         color = -1;
       }
-      drawWrapped(g2, painter, texts.get(options[option]), 0, y + buttonHeight / 2 - fontHeight / 2, screenWidth, font, fontPlain, true, false, color);
+      drawWrapped(g2, painter, texts.getLine(options[option]), 0, y + buttonHeight / 2 - fontHeight / 2, screenWidth, font, fontPlain, true, false, color);
       y += buttonHeight + gap;
     }
     painter.drawRegion(g2, this.menuCursor, 0, 0, cursorX, cursorY, this.menuCursor.getWidth(), this.menuCursor.getHeight());
@@ -887,10 +887,10 @@ public final class GameView extends GameCanvas
     int y = drawHeader(g2, (short)-1, null, 0, false) + barHeight;
     short fontHeight = fontWhite.charHeight;
     painter.drawRegion(g2, this.footerButtons[0], 0, 0, 0, y, buttonWidth, buttonHeight);
-    drawWrapped(g2, painter, texts.get(leftLabel), 0, y + 0 + buttonHeight / 2 - fontHeight / 2, buttonWidth, fontWhite, fontPlain, true, false, -1);
+    drawWrapped(g2, painter, texts.getLine(leftLabel), 0, y + 0 + buttonHeight / 2 - fontHeight / 2, buttonWidth, fontWhite, fontPlain, true, false, -1);
     if (showRight) {
       painter.drawRegion(g2, this.footerButtons[1], 0, 0, screenWidth - buttonWidth - 0, y, buttonWidth, buttonHeight);
-      drawWrapped(g2, painter, texts.get(rightLabel), screenWidth - buttonWidth - 0, y + 0 + buttonHeight / 2 - fontHeight / 2, buttonWidth, fontWhite, fontPlain, true, false, -1);
+      drawWrapped(g2, painter, texts.getLine(rightLabel), screenWidth - buttonWidth - 0, y + 0 + buttonHeight / 2 - fontHeight / 2, buttonWidth, fontWhite, fontPlain, true, false, -1);
     }
   }
 
@@ -913,7 +913,7 @@ public final class GameView extends GameCanvas
       return;
     case 10:
     case 11:
-      this.stateStack.returnTo((short)2);
+      this.stateStack.popUntil((short)2);
       return;
     case 14:
       if (this.rollResult == -1) {
@@ -1082,7 +1082,7 @@ public final class GameView extends GameCanvas
         return;
       }
       this.currentLevel++;
-      this.stateStack.returnTo((short)25);
+      this.stateStack.popUntil((short)25);
       return;
     case 14:
       if (this.rollResult == -1) {
@@ -1126,14 +1126,14 @@ public final class GameView extends GameCanvas
       this.stateStack.push((short)16);
       return;
     case 18:
-      this.stateStack.returnTo((short)2);
+      this.stateStack.popUntil((short)2);
       this.selection = 0;
       clearLevel();
       return;
     case 20:
       switch (this.selection) {
       case 0:
-        this.stateStack.returnTo((short)2);
+        this.stateStack.popUntil((short)2);
         this.stateStack.pop();
         break;
       case 1:
@@ -1147,7 +1147,7 @@ public final class GameView extends GameCanvas
     case 21:
       switch (this.selection) {
       case 0:
-        this.stateStack.returnTo((short)2);
+        this.stateStack.popUntil((short)2);
         break;
       case 1:
         clearLevel();
@@ -1163,16 +1163,16 @@ public final class GameView extends GameCanvas
     case 22:
       // Previous state 14 means the menu was opened over the dice after they had settled, so
       // confirming continues straight to the outcome.
-      if (this.stateStack.previous() == 14 && !this.hintShown) {
+      if (this.stateStack.peekSecond() == 14 && !this.hintShown) {
         resolveOutcome();
         return;
       }
       // When returning from the outcome screens 26 to 31, or from a pause (hintShown set), the
       // state below is resumed as it is. Otherwise a match still in progress is re-entered at
       // state 16.
-      if (!this.hintShown && this.stateStack.previous() != 27 && this.stateStack.previous() != 29 && this.stateStack.previous() != 31 && this.stateStack.previous() != 28 && this.stateStack.previous() != 26) {
+      if (!this.hintShown && this.stateStack.peekSecond() != 27 && this.stateStack.peekSecond() != 29 && this.stateStack.peekSecond() != 31 && this.stateStack.peekSecond() != 28 && this.stateStack.peekSecond() != 26) {
         this.stateStack.pop();
-        if (this.match != null && this.match.phase != 3) {
+        if (this.match != null && this.match.state != 3) {
           this.stateStack.push((short)16);
         }
       } else {
@@ -1229,7 +1229,7 @@ public final class GameView extends GameCanvas
       if (this.currentLevel == this.levelNames.length) {
         this.currentLevel = 0;
       }
-      this.stateStack.returnTo((short)14);
+      this.stateStack.popUntil((short)14);
       return;
     case 30:
       this.stateStack.pop();
@@ -1246,7 +1246,7 @@ public final class GameView extends GameCanvas
       if (this.currentLevel == this.levelNames.length) {
         this.currentLevel = 0;
       }
-      this.stateStack.returnTo((short)14);
+      this.stateStack.popUntil((short)14);
     }
   }
 
@@ -1256,7 +1256,7 @@ public final class GameView extends GameCanvas
         if (this.state == 5) {
           this.lastMenuSelection = 0;
         }
-        this.stateStack.returnTo((short)2);
+        this.stateStack.popUntil((short)2);
         return;
       }
       this.stateStack.pop();
@@ -1574,7 +1574,7 @@ public final class GameView extends GameCanvas
     if (digit != -1) {
       if (digit == inputKey && System.currentTimeMillis() - inputTime <= 800L) {
         inputCount++;
-        int length = Consts.KEY_CHARS[inputKey].length;
+        int length = GameData.multiTapChars[inputKey].length;
         if (!numeric) length--;
         if (inputCount == length) inputCount = 0;
       } else {
@@ -1587,7 +1587,7 @@ public final class GameView extends GameCanvas
         inputKey = (byte)digit;
         inputCount = 0;
       }
-      inputText.setCharAt(inputSlot, Consts.KEY_CHARS[inputKey][inputCount]);
+      inputText.setCharAt(inputSlot, GameData.multiTapChars[inputKey][inputCount]);
       inputTime = System.currentTimeMillis();
     }
   }
@@ -1677,7 +1677,7 @@ public final class GameView extends GameCanvas
     // Keys are queued only while the state shown matches the stack top. A key arriving during a
     // transition empties the queue, so it cannot act on the next screen.
     if (this.state != 0 && this.state != 1 && this.keyQueue != null && this.stateStack != null) {
-      if (this.stateStack.current() == this.state) {
+      if (this.stateStack.peek() == this.state) {
         this.keyQueue.push(keyCode, 1);
         return;
       }
@@ -1686,7 +1686,7 @@ public final class GameView extends GameCanvas
   }
 
   public final void keyReleased(int keyCode) {
-    if (this.state != 0 && this.state != 1 && this.keyQueue != null && this.stateStack != null && this.stateStack.current() == this.state) {
+    if (this.state != 0 && this.state != 1 && this.keyQueue != null && this.stateStack != null && this.stateStack.peek() == this.state) {
       this.keyQueue.push(keyCode, 2);
     }
   }
@@ -1754,30 +1754,30 @@ public final class GameView extends GameCanvas
       // set (game paused), the match is only updated.
       if (this.match != null) {
         if (!this.hintShown) {
-          if (this.match.finished) {
+          if (this.match.answered) {
             this.game[this.currentLevel][0] = this.match.score;
-            if (this.match.won) {
+            if (this.match.correct) {
               this.game[this.currentLevel][1]++;
               advanceIfDone();
             }
             // If advanceIfDone has just pushed the end state, the turn is not advanced, so the
             // winner's data stays current for state 18.
-            if (this.state == this.stateStack.current()) {
+            if (this.state == this.stateStack.peek()) {
               this.levelTries[this.currentLevel]++;
               this.currentLevel++;
               if (this.currentLevel == this.levelNames.length) this.currentLevel = 0;
-              this.stateStack.returnTo((short)14);
+              this.stateStack.popUntil((short)14);
             }
-            this.match.release();
+            this.match.dispose();
             this.match = null;
-          } else if (this.match.phase == 3 && !this.bubbleAnswered) {
+          } else if (this.match.state == 3 && !this.bubbleAnswered) {
             this.bubbleAnswered = true;
-            if (this.match.won) {
-              recordPick(this.currentLevel, this.match.getPrize());
+            if (this.match.correct) {
+              recordPick(this.currentLevel, this.match.getType());
             }
           } else if (this.state == 16 && this.match.cancelled) {
             this.stateStack.push((short)22);
-          } else if (this.match.isPaused() && this.state == 16) {
+          } else if (this.match.isFinished() && this.state == 16) {
             this.stateStack.push((short)15);
             this.hintShown = true;
           } else {
@@ -1790,7 +1790,7 @@ public final class GameView extends GameCanvas
 
       // State changes are only requested by pushing to or popping from stateStack. They take
       // effect here, between frames, so loading and freeing images never overlaps with paint.
-      short next = this.stateStack.current();
+      short next = this.stateStack.peek();
       if (this.state != next) {
         enterState((byte)next);
       }
@@ -1811,7 +1811,7 @@ public final class GameView extends GameCanvas
         return;
       }
       this.rollStep++;
-      if (this.rollStep == Consts.DICE_SEQUENCE.length) {
+      if (this.rollStep == GameData.moveSequence.length) {
         this.rollResult = pickFromDeck();
         resolveRoll(this.rollResult);
         this.rollPending = false;
@@ -1889,8 +1889,8 @@ public final class GameView extends GameCanvas
       if (this.lineDone) {
         if (System.currentTimeMillis() - this.lastScrollTick > 2500L) {
           this.lastScrollTick = System.currentTimeMillis();
-          short firstLine = Consts.CREDITS[this.creditIndex][1];
-          short lastLine = Consts.CREDITS[this.creditIndex][2];
+          short firstLine = GameData.charFrames[this.creditIndex][1];
+          short lastLine = GameData.charFrames[this.creditIndex][2];
           this.creditLine++;
           if (this.creditLine > lastLine - firstLine) {
             this.creditActive = false;
@@ -1906,8 +1906,8 @@ public final class GameView extends GameCanvas
       }
       // typewriter effect: reveal one more character
       this.charsShown++;
-      short firstLine = Consts.CREDITS[this.creditIndex][1];
-      if (this.charsShown == texts.get(firstLine + this.creditLine).length()) {
+      short firstLine = GameData.charFrames[this.creditIndex][1];
+      if (this.charsShown == texts.getLine(firstLine + this.creditLine).length()) {
         this.lineDone = true;
       }
     } else {
@@ -1916,7 +1916,7 @@ public final class GameView extends GameCanvas
       }
       this.creditActive = true;
       this.creditIndex++;
-      if (this.creditIndex == Consts.CREDITS.length) {
+      if (this.creditIndex == GameData.charFrames.length) {
         this.creditIndex--;
         this.stateStack.push((short)2);
       } else {
@@ -2129,12 +2129,12 @@ public final class GameView extends GameCanvas
       break;
     case 7:
       this.profilePanel = Util.loadImage("/panel_perfil.png");
-      this.profilePortrait = Util.loadImage(Consts.CHARACTER_IMAGES[this.levelPicks[this.currentLevel]]);
+      this.profilePortrait = Util.loadImage(GameData.neutralPaths[this.levelPicks[this.currentLevel]]);
       this.clipHeight = (short)(this.profilePanel.getHeight() - fontBold.getHeight());
       this.scrollY = 0;
       // scrollMin is the most negative scrollY allowed: the panel height minus the text height,
       // clamped to 0 when the text fits.
-      this.scrollMin = (short)(this.clipHeight - drawWrapped(null, painter, texts.get(Consts.COMPI_PROFILES[this.levelPicks[this.currentLevel]]), 0, 0, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0) - fontBold.getHeight() / 3);
+      this.scrollMin = (short)(this.clipHeight - drawWrapped(null, painter, texts.getLine(GameData.characterIdsB[this.levelPicks[this.currentLevel]]), 0, 0, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0) - fontBold.getHeight() / 3);
       if (this.scrollMin > 0) this.scrollMin = 0;
       this.scrollStep = 10;
       this.scrollInterval = 50L;
@@ -2219,8 +2219,8 @@ public final class GameView extends GameCanvas
         bigFontWhite.dispose();
         bigFontWhite = null;
       }
-      if (this.match != null && this.match.isPaused()) {
-        this.match.resume();
+      if (this.match != null && this.match.isFinished()) {
+        this.match.restoreState();
       }
       this.hintShown = false;
       break;
@@ -2251,13 +2251,13 @@ public final class GameView extends GameCanvas
       }
       String[] images;
       if (this.state == 18) {
-        images = Consts.HAPPY_IMAGES;
+        images = GameData.happyPaths;
       } else if (this.state != 27 && this.state != 28) {
-        images = Consts.CHARACTER_IMAGES;
+        images = GameData.neutralPaths;
       } else if (this.outcomeHit) {
-        images = Consts.SAD_IMAGES;
+        images = GameData.sadPaths;
       } else {
-        images = Consts.HAPPY_IMAGES;
+        images = GameData.happyPaths;
       }
       this.characterImage = Util.loadImage(images[this.levelPicks[this.currentLevel]]);
       this.speechBubble = Util.loadImage("/bocadillo.png");
@@ -2267,9 +2267,9 @@ public final class GameView extends GameCanvas
       break;
     }
     case 19:
-      this.logoImages = new Image[Consts.LOGO_IMAGES.length];
-      for (int logo = 0; logo < Consts.LOGO_IMAGES.length; logo++) {
-        this.logoImages[logo] = Util.loadImage(Consts.LOGO_IMAGES[logo]);
+      this.logoImages = new Image[GameData.numberedPaths.length];
+      for (int logo = 0; logo < GameData.numberedPaths.length; logo++) {
+        this.logoImages[logo] = Util.loadImage(GameData.numberedPaths[logo]);
       }
       this.backgroundImage = Util.loadImage("/fondogeneral.png");
       this.stateStartTime = System.currentTimeMillis();
@@ -2470,8 +2470,8 @@ public final class GameView extends GameCanvas
     this.deckLeft = new short[8];
     this.deckCards = new short[8][];
     for (int kind = 0; kind < 8; kind++) {
-      this.deckLeft[kind] = Consts.DECK_SIZES[kind];
-      this.deckCards[kind] = new short[Consts.DECK_SIZES[kind]];
+      this.deckLeft[kind] = GameData.shapeTimings[kind];
+      this.deckCards[kind] = new short[GameData.shapeTimings[kind]];
       for (short card = 0; card < this.deckCards[kind].length; card++) {
         this.deckCards[kind][card] = card;
       }
@@ -2479,23 +2479,23 @@ public final class GameView extends GameCanvas
   }
 
   private void loadCompiImages() {
-    this.compiImages = new Image[Consts.COMPI_IMAGES.length];
-    for (int i = 0; i < Consts.COMPI_IMAGES.length; i++) {
-      this.compiImages[i] = Util.loadImage(Consts.COMPI_IMAGES[i]);
+    this.compiImages = new Image[GameData.characterPaths.length];
+    for (int i = 0; i < GameData.characterPaths.length; i++) {
+      this.compiImages[i] = Util.loadImage(GameData.characterPaths[i]);
     }
   }
 
   private void loadIconImages() {
     this.colorPanels = new Image[4];
     for (int i = 0; i < 4; i++) {
-      this.colorPanels[i] = Util.loadImage(Consts.COLOR_CARD_IMAGES[i]);
+      this.colorPanels[i] = Util.loadImage(GameData.peanutPaths[i]);
     }
   }
 
   private void loadIconImagesAlt() {
     this.colorPanels = new Image[4];
     for (int i = 0; i < 4; i++) {
-      this.colorPanels[i] = Util.loadImage(Consts.COLOR_PANEL_IMAGES[i]);
+      this.colorPanels[i] = Util.loadImage(GameData.iconPaths[i]);
     }
   }
 
@@ -2514,7 +2514,7 @@ public final class GameView extends GameCanvas
     }
     for (int i = 0; i < count; i++) {
       if (this.state != 8 && this.state != 9) {
-        this.menuButtons[i] = Util.loadImage(Consts.MENU_BUTTONS[i]);
+        this.menuButtons[i] = Util.loadImage(GameData.menuButtonPaths[i]);
       } else {
         this.menuButtons[i] = violetButton;
       }
@@ -2525,9 +2525,9 @@ public final class GameView extends GameCanvas
   private void loadFooterImages() {
     this.footerButtons = null;
     Util.collectGarbage();
-    this.footerButtons = new Image[Consts.FOOTER_BUTTONS.length];
+    this.footerButtons = new Image[GameData.generalButtonPaths.length];
     for (int i = 0; i < this.footerButtons.length; i++) {
-      this.footerButtons[i] = Util.loadImage(Consts.FOOTER_BUTTONS[i]);
+      this.footerButtons[i] = Util.loadImage(GameData.generalButtonPaths[i]);
     }
   }
 
@@ -2543,7 +2543,7 @@ public final class GameView extends GameCanvas
     this.lineOffsets = new short[last - first + 2];
     for (int line = 0; line < last - first + 1; line++) {
       this.lineOffsets[line] = (short)y;
-      String str = texts.get(line + first);
+      String str = texts.getLine(line + first);
       y = str != null ? drawWrapped(null, null, str, 0, y, screenWidth - 0, null, fontBold, false, true, -1) : y + lineHeight;
     }
     this.lineOffsets[this.lineOffsets.length - 1] = (short)(y + lineHeight);
@@ -2560,14 +2560,14 @@ public final class GameView extends GameCanvas
   private void loadCardImages() {
     this.cardIcons = new Image[4];
     for (int i = 0; i < 4; i++) {
-      this.cardIcons[i] = Util.loadImage(Consts.COLOR_CARD_IMAGES[i]);
+      this.cardIcons[i] = Util.loadImage(GameData.peanutPaths[i]);
     }
   }
 
   private void loadFonts() {
-    this.diceImages = new Image[Consts.DICE_IMAGES.length];
-    for (int i = 0; i < Consts.DICE_IMAGES.length; i++) {
-      this.diceImages[i] = Util.loadImage(Consts.DICE_IMAGES[i]);
+    this.diceImages = new Image[GameData.boardPaths.length];
+    for (int i = 0; i < GameData.boardPaths.length; i++) {
+      this.diceImages[i] = Util.loadImage(GameData.boardPaths[i]);
     }
   }
 
@@ -2677,10 +2677,10 @@ public final class GameView extends GameCanvas
   }
 
   private void fillObjectiveDeck() {
-    this.remainingDeck = (byte)Consts.OBJECTIVE_CARDS.length;
+    this.remainingDeck = (byte)GameData.moveTables.length;
     this.frequencySorter = new byte[this.remainingDeck][6];
     for (int i = 0; i < this.remainingDeck; i++) {
-      System.arraycopy(Consts.OBJECTIVE_CARDS[i], 0, this.frequencySorter[i], 0, 6);
+      System.arraycopy(GameData.moveTables[i], 0, this.frequencySorter[i], 0, 6);
     }
   }
 
@@ -2764,8 +2764,8 @@ public final class GameView extends GameCanvas
   }
 
   // picks one of the two minigames of the chosen color, avoiding a third repeat
-  private Minigame getCompanionMatch() {
-    Minigame created = null;
+  private Bubble getCompanionMatch() {
+    Bubble created = null;
     this.bubbleAnswered = false;
     int roll = Util.randomInt(0, 99);
     boolean repeated = true;
@@ -2787,11 +2787,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 0 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new BlueMinigame(this.levelNames[this.currentLevel], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new WhichScreen(this.levelNames[this.currentLevel], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
         recordMatchType((byte)0, (byte)0);
         break;
       }
-      created = new BlueMinigameAlt(this.levelNames[this.currentLevel], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new ScrollingTextPanel(this.levelNames[this.currentLevel], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
       recordMatchType((byte)0, (byte)1);
       break;
     }
@@ -2801,11 +2801,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 2 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new YellowMinigame(this.levelNames[this.currentLevel], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new TextChoiceScreen(this.levelNames[this.currentLevel], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
         recordMatchType((byte)1, (byte)2);
         break;
       }
-      created = new YellowMinigameAlt(this.levelNames[this.currentLevel], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new HowToBubble(this.levelNames[this.currentLevel], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
       recordMatchType((byte)1, (byte)3);
       break;
     }
@@ -2815,11 +2815,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 4 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new RedMinigame(this.levelNames[this.currentLevel], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new WhoScreen(this.levelNames[this.currentLevel], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
         recordMatchType((byte)2, (byte)4);
         break;
       }
-      created = new RedMinigameAlt(this.levelNames[this.currentLevel], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new KaraokeScreen(this.levelNames[this.currentLevel], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
       recordMatchType((byte)2, (byte)5);
       break;
     }
@@ -2829,11 +2829,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 6 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new GreenMinigame(this.levelNames[this.currentLevel], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new DrawingScreen(this.levelNames[this.currentLevel], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
         recordMatchType((byte)3, (byte)6);
         break;
       }
-      created = new GreenMinigameAlt(this.levelNames[this.currentLevel], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new ShapePuzzleScreen(this.levelNames[this.currentLevel], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
       recordMatchType((byte)3, (byte)7);
       break;
     }
@@ -2860,7 +2860,7 @@ public final class GameView extends GameCanvas
     this.cardMarks = null;
     this.frequencySorter = null;
     if (this.match != null) {
-      this.match.release();
+      this.match.dispose();
       this.match = null;
     }
     this.game = null;
@@ -2943,8 +2943,8 @@ public final class GameView extends GameCanvas
     this.deckCards[kind][index] = this.deckCards[kind][left - 1];
     this.deckLeft[kind]--;
     if (this.deckLeft[kind] == 0) {
-      this.deckLeft[kind] = Consts.DECK_SIZES[kind];
-      for (short i = 0; i < Consts.DECK_SIZES[kind]; i++) {
+      this.deckLeft[kind] = GameData.shapeTimings[kind];
+      for (short i = 0; i < GameData.shapeTimings[kind]; i++) {
         this.deckCards[kind][i] = i;
       }
     }
@@ -3080,7 +3080,7 @@ public final class GameView extends GameCanvas
    * when nothing of that color is left to change.
    */
   private void rollOutcome() {
-    short current = this.stateStack.current();
+    short current = this.stateStack.peek();
     int roll = Util.randomInt(1, 100);
     this.outcomeSeen = false;
     if (current == 17) {
@@ -3138,7 +3138,7 @@ public final class GameView extends GameCanvas
       if (this.levelTries[this.currentLevel] - 1 > 0) {
         score = score / (this.levelTries[this.currentLevel] - 1) + 2000 / (this.levelTries[this.currentLevel] - 1);
       }
-      this.records.addScore(this.levelNames[this.currentLevel], score);
+      this.records.saveScore(this.levelNames[this.currentLevel], score);
       done = true;
     }
     return done;

@@ -54,7 +54,7 @@ public final class HowToBubble extends Bubble{
 		
 		width -= 10 + 10;
 		
-		int maxY = GameView.drawText(null, p, title, 10, paintY, width, null, boldFont, false, true, 0x513698);
+		int maxY = GameView.drawWrapped(null, p, title, 10, paintY, width, null, boldFont, false, true, 0x513698);
 		int alt = maxY - paintY;
 		if (alt > this.areaHeight) {
 			alt = this.areaHeight;
@@ -76,7 +76,7 @@ public final class HowToBubble extends Bubble{
 
 		g.setColor(0xffffff);
 		g.fillRect(0, paintY, GameView.screenWidth, alt);
-		GameView.drawText(g, p, title, 10, paintY + this.scrollX, width, null, boldFont, true, true, 0x513698);
+		GameView.drawWrapped(g, p, title, 10, paintY + this.scrollX, width, null, boldFont, true, true, 0x513698);
 		
 		g.setClip(tempX, tempY, tempWidth, tempHeight);
 
@@ -97,7 +97,7 @@ public final class HowToBubble extends Bubble{
 			String option = textBuffer.toString();
 
 			// A width of twice the screen keeps each option on one line.
-			paintY = GameView.drawText(g, p, option, 10, paintY, GameView.screenWidth * 2, null,
+			paintY = GameView.drawWrapped(g, p, option, 10, paintY, GameView.screenWidth * 2, null,
 					smallFont, false, true, 0xffffff);
 
 
@@ -181,7 +181,7 @@ public final class HowToBubble extends Bubble{
 
 		// The time slot picks which block of text is used. A title and four answers take five
 		// lines per block.
-		int textOffset = (myview.getTimeSlot((byte) 3)  * 250
+		int textOffset = (myview.nextFromDeck((byte) 3)  * 250
 				/ GameData.shapeTimings[3]);
 
 		this.options = new String[3];
@@ -189,7 +189,7 @@ public final class HowToBubble extends Bubble{
 
 		this.title = loader.getLine(textOffset++);
 		
-		this.textWidth = (short) GameView.drawText(
+		this.textWidth = (short) GameView.drawWrapped(
 				null,
 				null,
 				this.title, 

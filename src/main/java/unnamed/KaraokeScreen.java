@@ -8,7 +8,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class KaraokeScreen extends ScreenBase {
+public final class KaraokeScreen extends Bubble {
     private String[] verses;
     private String[] choices;
     private byte answerIndex;
@@ -42,7 +42,7 @@ public final class KaraokeScreen extends ScreenBase {
         super.paintBubble(graphics, painter, standingImage, pointingUpImage, facingDown);
         // A first pass uses this y only to measure the lyric's height; the null graphics makes it
         // draw nothing.
-        facingDown = standingImage + (this.headerImage.getHeight() + ScreenBase.smallFont.getHeight() / 2);
+        facingDown = standingImage + (this.iconImage.getHeight() + Bubble.smallFont.getHeight() / 2);
         standingImage = pointingUpImage - 20;
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
@@ -51,38 +51,38 @@ public final class KaraokeScreen extends ScreenBase {
         // Clips to the play area so long lyrics cannot spill over the header or option list; the
         // old clip is restored afterwards.
         graphics.setClip(0, this.topY, GameView.screenWidth, this.areaHeight);
-        pointingUpImage = GameView.drawText(null, painter, this.verses[this.verseIndex], 10, facingDown, standingImage, null, ScreenBase.boldFont, false, true, -11454824);
+        pointingUpImage = GameView.drawWrapped(null, painter, this.verses[this.verseIndex], 10, facingDown, standingImage, null, Bubble.boldFont, false, true, -11454824);
         final int lyricHeight = pointingUpImage - facingDown; //  Height of Lyric
         pointingUpImage = this.topY + this.areaHeight / 2 - lyricHeight / 2; //  Y Position of Lyric
         graphics.setColor(-11454824);
         graphics.fillRect(0, pointingUpImage - 4, GameView.screenWidth, lyricHeight + 8);
         graphics.setColor(-1);
         graphics.fillRect(0, pointingUpImage, GameView.screenWidth, lyricHeight);
-        GameView.drawText(graphics, painter, this.verses[this.verseIndex], 10, pointingUpImage, standingImage, null, ScreenBase.boldFont, false, true, -11454824);
+        GameView.drawWrapped(graphics, painter, this.verses[this.verseIndex], 10, pointingUpImage, standingImage, null, Bubble.boldFont, false, true, -11454824);
         // Repainting the first highlightedChars characters in red over the full line shows karaoke
         // progress.
-        GameView.drawText(graphics, painter, this.verses[this.verseIndex].substring(0, this.highlightedChars), 10, pointingUpImage, standingImage, null, ScreenBase.boldFont, false, true, -65536);
+        GameView.drawWrapped(graphics, painter, this.verses[this.verseIndex].substring(0, this.highlightedChars), 10, pointingUpImage, standingImage, null, Bubble.boldFont, false, true, -65536);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        standingImage = ScreenBase.smallFont.getHeight();
+        standingImage = Bubble.smallFont.getHeight();
         pointingUpImage = this.topY + this.areaHeight + 1;
-        facingDown = this.font.charWidth;
-        final short arrowHeight = this.font.charHeight;
+        facingDown = this.digitSprite.charWidth;
+        final short arrowHeight = this.digitSprite.charHeight;
 
         for (int i = 0; i < this.choices.length; i++) {
-            ScreenBase.textBuffer.setLength(0);
-            ScreenBase.textBuffer.append(GameData.letterLabels[i]).append('-').append(' ');
-            ScreenBase.textBuffer.append(this.choices[i]);
+            Bubble.textBuffer.setLength(0);
+            Bubble.textBuffer.append(GameData.letterLabels[i]).append('-').append(' ');
+            Bubble.textBuffer.append(this.choices[i]);
             final int rowY = pointingUpImage;
-            final String line = ScreenBase.textBuffer.toString();
-            pointingUpImage = GameView.drawText(graphics, painter, line, 10, pointingUpImage, GameView.screenWidth * 2, null, ScreenBase.smallFont, false, true, -1);
+            final String line = Bubble.textBuffer.toString();
+            pointingUpImage = GameView.drawWrapped(graphics, painter, line, 10, pointingUpImage, GameView.screenWidth * 2, null, Bubble.smallFont, false, true, -1);
             if (this.selectedIndex == i) {
-                int arrowX = 10 + ScreenBase.smallFont.stringWidth(line);
+                int arrowX = 10 + Bubble.smallFont.stringWidth(line);
                 // Keeps the arrow inside the right screen edge.
                 if (arrowX + facingDown > GameView.screenWidth) {
                     arrowX = GameView.screenWidth - facingDown;
                 }
 
-                this.font.drawText(graphics, painter, arrowX, rowY + standingImage / 2 - arrowHeight / 2, " <");
+                this.digitSprite.drawText(graphics, painter, arrowX, rowY + standingImage / 2 - arrowHeight / 2, " <");
             }
         }
     }
@@ -130,7 +130,7 @@ public final class KaraokeScreen extends ScreenBase {
 
         final GameView view = GameView.getInstance((PartyMIDlet) null);
 
-        int line = view.getSceneIndex((byte) 5);
+        int line = view.nextFromDeck((byte) 5);
         // Scales the scene index by 300 lines over the timing entry for type 5; scene 2 with
         // timing 50 starts at line 12, six lines per scene.
         line = line * 300 / GameData.shapeTimings[5];

@@ -36,7 +36,7 @@ public final class ScrollingTextPanel extends Bubble {
 
         // Reserves one default-font line at the bottom for the two choices, then recomputes the
         // text area from the reduced bottom margin.
-        bottomHeight  -= GameView.defaultFont.getHeight();
+        bottomHeight  -= smallFont.getHeight();
         areaHeight     = (short) (GameView.screenHeight - (bottomHeight + topY));
     }
 
@@ -58,7 +58,7 @@ public final class ScrollingTextPanel extends Bubble {
 
         // Measuring pass with a null Graphics; the return value is the bottom y, so subtracting y
         // gives the text height.
-        int height = GameView.drawText(null, p, text2, 10, y, dx - 20,
+        int height = GameView.drawWrapped(null, p, text2, 10, y, dx - 20,
                                        null, boldFont, false, true, 0xff513698) - y;
 
         if (height > areaHeight)
@@ -82,7 +82,7 @@ public final class ScrollingTextPanel extends Bubble {
         g.setColor(0xffffffff);
         g.fillRect(0, y, GameView.screenWidth, height);
 
-        GameView.drawText(g, p, text2, 10, y + scrollOffset2, dx - 20, null, boldFont,
+        GameView.drawWrapped(g, p, text2, 10, y + scrollOffset2, dx - 20, null, boldFont,
                           true, true, 0xff513698);
 
         g.setClip( clipX, clipY, clipW, clipH );
@@ -90,8 +90,8 @@ public final class ScrollingTextPanel extends Bubble {
         // Choices start one pixel under the text area.
         y = topY + areaHeight + 1;
 
-        int aw         = digitSprite.width;
-        int ah         = digitSprite.height;
+        int aw         = digitSprite.charWidth;
+        int ah         = digitSprite.charHeight;
         int charHeight = smallFont.getHeight();
 
         String value = GameView.texts.getLine(66);
@@ -100,7 +100,7 @@ public final class ScrollingTextPanel extends Bubble {
         textBuffer.append(GameData.letterLabels[0]).append('-').append(' ');
         textBuffer.append(value);
 
-        int drawY = GameView.drawText(g, p, textBuffer.toString(), 10, y, GameView.screenWidth,
+        int drawY = GameView.drawWrapped(g, p, textBuffer.toString(), 10, y, GameView.screenWidth,
                                       null, smallFont, false, true, 0xffffffff);
 
         if (showingLabel) {
@@ -110,7 +110,7 @@ public final class ScrollingTextPanel extends Bubble {
             if (arrowX + aw > GameView.screenWidth)
                 arrowX = GameView.screenWidth - aw;
 
-            digitSprite.drawArrow( g, p, arrowX, y + charHeight / 2 - ah / 2, " <" );
+            digitSprite.drawText( g, p, arrowX, y + charHeight / 2 - ah / 2, " <" );
         }
 
         // The second choice is placed at the bottom y returned for the first.
@@ -122,7 +122,7 @@ public final class ScrollingTextPanel extends Bubble {
         textBuffer.append(GameData.letterLabels[1]).append('-').append(' ');
         textBuffer.append(value);
 
-        GameView.drawText(g, p, textBuffer.toString(), 10, y, GameView.screenWidth,
+        GameView.drawWrapped(g, p, textBuffer.toString(), 10, y, GameView.screenWidth,
                           null, smallFont, false, true, 0xffffffff);
 
         if (!showingLabel) {
@@ -130,7 +130,7 @@ public final class ScrollingTextPanel extends Bubble {
             if (arrowX + aw > GameView.screenWidth)
                 arrowX = GameView.screenWidth - aw;
 
-            digitSprite.drawArrow( g, p, arrowX, y + charHeight / 2 - ah / 2, " <" );
+            digitSprite.drawText( g, p, arrowX, y + charHeight / 2 - ah / 2, " <" );
         }
     }
 
@@ -176,7 +176,7 @@ public final class ScrollingTextPanel extends Bubble {
 
             GameView g = GameView.getInstance((PartyMIDlet) null);
 
-            String line = l.getLine(g.textIndex((byte) 1));
+            String line = l.getLine(g.nextFromDeck((byte) 1));
 
             // The first character marks the statement ('T' or anything else) and the remainder is
             // the display text.
@@ -185,7 +185,7 @@ public final class ScrollingTextPanel extends Bubble {
 
             // Stored as textWidth but holds the wrapped text's bottom y from a measuring pass;
             // checkTimeout compares it with areaHeight.
-            this.textWidth = (short) GameView.drawText(null, null, this.text2, 0, 0, GameView.screenWidth - 20,
+            this.textWidth = (short) GameView.drawWrapped(null, null, this.text2, 0, 0, GameView.screenWidth - 20,
                                                        null, boldFont, true, true, 0);
 
             l.clear();

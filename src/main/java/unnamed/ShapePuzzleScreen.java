@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ShapePuzzleScreen extends ScreenBase {
+public final class ShapePuzzleScreen extends Bubble {
     private String[] options;
     private byte correctIndex;
     private byte selectedIndex;
@@ -76,30 +76,30 @@ public final class ShapePuzzleScreen extends ScreenBase {
             yPos += this.tiles[tileIndex].getHeight();
         }
 
-        int listY = ScreenBase.smallFont.getHeight();
+        int listY = Bubble.smallFont.getHeight();
         facingDown = this.topY + this.areaHeight + 1;
-        short arrowWidth = this.font.charWidth;
-        short arrowHeight = this.font.charHeight;
+        short arrowWidth = this.digitSprite.charWidth;
+        short arrowHeight = this.digitSprite.charHeight;
 
         for (int i = 0; i < this.options.length; i++) {
-            ScreenBase.textBuffer.setLength(0);
-            ScreenBase.textBuffer.append(GameData.letterLabels[i]).append('-').append(' ');
-            ScreenBase.textBuffer.append(this.options[i]);
+            Bubble.textBuffer.setLength(0);
+            Bubble.textBuffer.append(GameData.letterLabels[i]).append('-').append(' ');
+            Bubble.textBuffer.append(this.options[i]);
             // Keeps the top of this option row before drawText returns the next row's y, so the
             // arrow can be centred on this row.
             xPos = facingDown;
-            String line = ScreenBase.textBuffer.toString();
-            facingDown = GameView.drawText(graphics, painter, line, 10, facingDown,
-                    GameView.screenWidth * 2, null, ScreenBase.smallFont, false, true, -1);
+            String line = Bubble.textBuffer.toString();
+            facingDown = GameView.drawWrapped(graphics, painter, line, 10, facingDown,
+                    GameView.screenWidth * 2, null, Bubble.smallFont, false, true, -1);
             
             if (this.selectedIndex == i) {
-                pointingUpImage = 10 + ScreenBase.smallFont.stringWidth(line);
+                pointingUpImage = 10 + Bubble.smallFont.stringWidth(line);
                 // Clamps the arrow so it never runs past the right screen edge on long option
                 // text.
                 if (pointingUpImage + arrowWidth > GameView.screenWidth) {
                     pointingUpImage = GameView.screenWidth - arrowWidth;
                 }
-                this.font.drawText(graphics, painter, pointingUpImage,
+                this.digitSprite.drawText(graphics, painter, pointingUpImage,
                         xPos + listY / 2 - arrowHeight / 2, " <");
             }
         }
@@ -156,7 +156,7 @@ public final class ShapePuzzleScreen extends ScreenBase {
         }
 
         final GameView view = GameView.getInstance((PartyMIDlet)null);
-        int sceneIndex = view.getSceneIndex((byte)7);
+        int sceneIndex = view.nextFromDeck((byte)7);
         // Each scene owns three consecutive option lines; scene 4 reads lines 12, 13 and 14.
         int line = sceneIndex * 3;
         this.options = new String[3];

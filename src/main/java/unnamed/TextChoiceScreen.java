@@ -17,7 +17,7 @@ public final class TextChoiceScreen extends Bubble {
     private short totalTextHeight;
     private long lastScrollTime;
 
-    public TextChoiceScreen(String str, String str2, String str3, String str4, byte b, Level level, byte b2, byte b3, int i) {
+    public TextChoiceScreen(String str, String str2, String str3, String str4, byte b, BitmapFont level, byte b2, byte b3, int i) {
         super(str, str2, str3, str4, 30000L, (short) 77, (short) 78, level, 0xfffff200, b, b2, b3, i);
     }
 
@@ -37,7 +37,7 @@ public final class TextChoiceScreen extends Bubble {
     @Override // unnamed.Bubble
     public final void paintBubble(Graphics graphics, Painter painter, int i, int i2, int i3) {
         super.paintBubble(graphics, painter, i, i2, i3);
-        GameCanvas2.getHeight();
+        iconImage.getHeight();
         smallFont.getHeight();
         int i5 = i2 - 20;
         short s = this.topY;
@@ -45,7 +45,7 @@ public final class TextChoiceScreen extends Bubble {
         // This is a measuring pass: null Graphics draws nothing and only returns the end y, giving
         // the header height.
         for (int i7 = 0; i7 < this.headerLines.length; i7++) {
-            i6 = TextPainter.drawWrapped(null, painter, this.headerLines[i7], 10, i6, i5, null, boldFont, false, true, -11454824);
+            i6 = GameView.drawWrapped(null, painter, this.headerLines[i7], 10, i6, i5, null, boldFont, false, true, -11454824);
         }
         int i8 = i6 - s;
         // The white box shrinks to short text but never grows past the area.
@@ -56,38 +56,38 @@ public final class TextChoiceScreen extends Bubble {
         int clipHeight = graphics.getClipHeight();
         // Clipping hides scrolled header text that falls outside the area. The previous clip is
         // restored at 63.
-        graphics.setClip(0, this.topY, TextPainter.screenWidth, this.areaHeight);
+        graphics.setClip(0, this.topY, GameView.screenWidth, this.areaHeight);
         // The box is centred vertically in the area. It gets a 4-pixel coloured band above and
         // below.
         int i10 = (this.topY + (this.areaHeight / 2)) - (i9 / 2);
         graphics.setColor(-11454824);
-        graphics.fillRect(0, i10 - 4, TextPainter.screenWidth, i9 + 8);
+        graphics.fillRect(0, i10 - 4, GameView.screenWidth, i9 + 8);
         graphics.setColor(-1);
-        graphics.fillRect(0, i10, TextPainter.screenWidth, i9);
+        graphics.fillRect(0, i10, GameView.screenWidth, i9);
         int i11 = i10 + this.scrollOffset4;
         for (int i12 = 0; i12 < this.headerLines.length; i12++) {
-            i11 = TextPainter.drawWrapped(graphics, painter, this.headerLines[i12], 10, i11, i5, null, boldFont, true, true, -11454824);
+            i11 = GameView.drawWrapped(graphics, painter, this.headerLines[i12], 10, i11, i5, null, boldFont, true, true, -11454824);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         int height3 = smallFont.getHeight();
         int i13 = this.topY + this.areaHeight + 1;
-        int i14 = TextMetrics.arrowWidth;
-        int i15 = TextMetrics.arrowHeight;
+        int i14 = digitSprite.charWidth;
+        int i15 = digitSprite.charHeight;
         for (int i16 = 0; i16 < this.optionValues.length; i16++) {
             textBuffer.setLength(0);
             textBuffer.append(GameData.letterLabels[i16]).append('-').append(' ');
             textBuffer.append(this.optionValues[i16]);
             int i17 = i13;
             String text = textBuffer.toString();
-            i13 = TextPainter.drawWrapped(graphics, painter, text, 10, i13, TextPainter.screenWidth, null, smallFont, false, true, -1);
+            i13 = GameView.drawWrapped(graphics, painter, text, 10, i13, GameView.screenWidth, null, smallFont, false, true, -1);
             if (this.cursorIndex == i16) {
                 int stringWidth = 10 + smallFont.stringWidth(text);
                 // The arrow is pulled left so that it stays on screen when the option text is
                 // wide.
-                if (stringWidth + i14 > TextPainter.screenWidth) {
-                    stringWidth = TextPainter.screenWidth - i14;
+                if (stringWidth + i14 > GameView.screenWidth) {
+                    stringWidth = GameView.screenWidth - i14;
                 }
-                TextMetrics.drawArrow(graphics, painter, stringWidth, (i17 + (height3 / 2)) - (i15 / 2), " <");
+                digitSprite.drawText(graphics, painter, stringWidth, (i17 + (height3 / 2)) - (i15 / 2), " <");
             }
         }
     }
@@ -141,7 +141,7 @@ public final class TextChoiceScreen extends Bubble {
             }
             // This is the first line of this screen's text. Seven consecutive lines are read from
             // it: three header lines, then four candidate answers.
-            int scale = (TextPainter.getInstance((PartyMIDlet) null).getScale((byte) 2) * 350) / GameData.slotCounts[2];
+            int scale = (GameView.getInstance((PartyMIDlet) null).nextFromDeck((byte) 2) * 350) / GameData.shapeTimings[2];
             this.headerLines = new String[3];
             this.optionValues = new String[3];
             this.poolLines = new String[4];
@@ -150,7 +150,7 @@ public final class TextChoiceScreen extends Bubble {
                 this.headerLines[b] = textLoader.getLine(scale);
                 // With a null Graphics and a start y of 0, the returned y is the wrapped height.
                 // It is summed so that checkTimeout can tell whether scrolling is needed.
-                this.totalTextHeight = (short) (this.totalTextHeight + TextPainter.drawWrapped(null, null, this.headerLines[b], 0, 0, TextPainter.screenWidth - 20, null, boldFont, true, true, 0));
+                this.totalTextHeight = (short) (this.totalTextHeight + GameView.drawWrapped(null, null, this.headerLines[b], 0, 0, GameView.screenWidth - 20, null, boldFont, true, true, 0));
                 scale++;
             }
             for (byte b2 = 0; b2 < this.poolLines.length; b2 = (byte) (b2 + 1)) {

@@ -72,10 +72,10 @@ public final class WhichScreen extends Bubble
     {
         super.paintBubble(g, painter, y, y2, durationRemaining);
         //measure the question text; painter object automatically wraps text.
-        int textHeight = KaraokeScreen.getHeight() + Bubble.smallFont.getHeight() / 2;
+        int textHeight = iconImage.getHeight() + Bubble.smallFont.getHeight() / 2;
         int textOffset = y + textHeight;
         int textAreaWidth = y2 - 20; //leaves 10 pixels of margin on both sides
-        int calculatedHeight = GameView.drawText(null, painter, this.prompt, 10, textOffset, textAreaWidth, null,
+        int calculatedHeight = GameView.drawWrapped(null, painter, this.prompt, 10, textOffset, textAreaWidth, null,
                 Bubble.boldFont, false, true, 0xFF513698);
         int textHeightOnScreen = calculatedHeight - textOffset;
         // The colored band never grows taller than the bubble area; longer text scrolls inside it.
@@ -97,7 +97,7 @@ public final class WhichScreen extends Bubble
         g.setColor(0xFFffffff);
         g.fillRect(0, topY, GameView.screenWidth, textHeightOnScreen);
         // scrollOffset3 is zero or negative, moving the prompt up within the clip.
-        GameView.drawText(g, painter, this.prompt, 10, topY + this.scrollOffset3, textAreaWidth, null,
+        GameView.drawWrapped(g, painter, this.prompt, 10, topY + this.scrollOffset3, textAreaWidth, null,
                 Bubble.boldFont, true, true, 0xFF513698);
         // The saved clip must be restored before the answers are drawn.
         g.setClip(cx, cy, cw, ch);
@@ -106,8 +106,8 @@ public final class WhichScreen extends Bubble
         int baseCoords = this.topY + this.areaHeight + 1;
         //loop through answers and paint each of them, and the arrow
         short arrowIconWidth, arrowIconHeight;
-        arrowIconWidth = ArrowMetrics.width;
-        arrowIconHeight = ArrowMetrics.height;
+        arrowIconWidth = digitSprite.charWidth;
+        arrowIconHeight = digitSprite.charHeight;
         for (int i = 0; i < this.options.length; i++)
         {
             Bubble.textBuffer.setLength(0);
@@ -117,7 +117,7 @@ public final class WhichScreen extends Bubble
             Bubble.textBuffer.append(options[i]);
             int oldX = baseCoords;
             String finalText = Bubble.textBuffer.toString();
-            baseCoords = GameView.drawText(g, painter, finalText, 10, baseCoords, GameView.screenWidth * 2, null,
+            baseCoords = GameView.drawWrapped(g, painter, finalText, 10, baseCoords, GameView.screenWidth * 2, null,
                     Bubble.smallFont, false, true, 0xFFFFFFFF);
             if (this.selection == i)
             {
@@ -128,7 +128,7 @@ public final class WhichScreen extends Bubble
                 {
                     xCoord = GameView.screenWidth - arrowIconWidth;
                 }
-                ArrowMetrics.draw(g, painter, xCoord, oldX + rowOffset / 2 - arrowIconHeight / 2, " <");
+                digitSprite.drawText(g, painter, xCoord, oldX + rowOffset / 2 - arrowIconHeight / 2, " <");
             }
         }
     }
@@ -198,11 +198,11 @@ public final class WhichScreen extends Bubble
         }
         GameView game = GameView.getInstance(null);
         // Question 3 starts at line 12, with its answers at lines 13 to 15.
-        int index = game.getValue((byte) 0) * 4;
+        int index = game.nextFromDeck((byte) 0) * 4;
         this.prompt = loader.getLine(index); //"prompt"
         // The height is measured once at load so checkTimeout knows whether the prompt needs to
         // scroll.
-        this.textHeight = (short) GameView.drawText(null, null, this.prompt, 0, 0,
+        this.textHeight = (short) GameView.drawWrapped(null, null, this.prompt, 0, 0,
                 GameView.screenWidth - 20, //leaves 10 pixels of margin on both sides
                 null, Bubble.boldFont, true, true, 0);
         this.options = new String[3];

@@ -81,12 +81,12 @@ public final class WhoScreen extends Bubble
     {
         super.paintBubble(g, painter, y1, y2, durationRemaining);
         //measure the visible piece of dialog text
-        int textHeight = KaraokeScreen.getHeight() + Bubble.smallFont.getHeight() / 2;
+        int textHeight = iconImage.getHeight() + Bubble.smallFont.getHeight() / 2;
         int textOffset = y1 + textHeight;
         int textAreaWidth = y2 - 20; //leaves 10 pixels of margin on both sides
         // This pass has no Graphics and only measures where the wrapped visible prefix would end,
         // giving the height of the band.
-        int yBottom = GameView.drawText(null, painter, texts[lineIndex].substring(0, visibleChars), 10, textOffset, textAreaWidth, null,
+        int yBottom = GameView.drawWrapped(null, painter, texts[lineIndex].substring(0, visibleChars), 10, textOffset, textAreaWidth, null,
                 Bubble.boldFont, false, true, 0xFF513698);
 
         int textHeightOnScreen = yBottom - textOffset;
@@ -103,15 +103,15 @@ public final class WhoScreen extends Bubble
         g.fillRect(0, clipX, GameView.screenWidth, textHeightOnScreen);
 
         //draw the actual dialog line
-        GameView.drawText(g, painter, texts[lineIndex].substring(0, visibleChars), 10, clipX, textAreaWidth, null,
+        GameView.drawWrapped(g, painter, texts[lineIndex].substring(0, visibleChars), 10, clipX, textAreaWidth, null,
                 Bubble.boldFont, true, true, 0xFF513698);
         //display answers with the selection arrow
         int rowOffset = Bubble.smallFont.getHeight();
         int baseCoords = topY + areaHeight + 1;
         //loop through answers and paint each of them, and the arrow
         short arrowIconWidth, arrowIconHeight;
-        arrowIconWidth = ArrowMetrics.width;
-        arrowIconHeight = ArrowMetrics.height;
+        arrowIconWidth = digitSprite.charWidth;
+        arrowIconHeight = digitSprite.charHeight;
         for (int i = 0; i < options.length; i++)
         {
             Bubble.textBuffer.setLength(0);
@@ -122,7 +122,7 @@ public final class WhoScreen extends Bubble
             int oldX = baseCoords;
             String finalText = Bubble.textBuffer.toString();
             // The answer width is twice the screen so an answer never wraps onto a second row.
-            baseCoords = GameView.drawText(g, painter, finalText, 10, baseCoords, GameView.screenWidth * 2, null,
+            baseCoords = GameView.drawWrapped(g, painter, finalText, 10, baseCoords, GameView.screenWidth * 2, null,
                     Bubble.smallFont, false, true, 0xFFFFFFFF);
             if (selection == i)
             {
@@ -133,7 +133,7 @@ public final class WhoScreen extends Bubble
                     xCoord = GameView.screenWidth - arrowIconWidth;
                 }
                 // oldX is the row's top, so the arrow is centered on the answer it marks.
-                ArrowMetrics.draw(g, painter, xCoord, oldX + rowOffset / 2 - arrowIconHeight / 2, " <");
+                digitSprite.drawText(g, painter, xCoord, oldX + rowOffset / 2 - arrowIconHeight / 2, " <");
             }
         }
     }
@@ -210,7 +210,7 @@ public final class WhoScreen extends Bubble
         {
         }
         GameView game = GameView.getInstance(null);
-        short whoID = game.getValue((byte) 4);
+        short whoID = game.nextFromDeck((byte) 4);
         // The file holds eight lines per entry, five dialog lines then three answers, so this
         // index is only aligned when whoID * 400 / shapeTimings[4] is a multiple of eight.
         int index = whoID * 400 / GameData.shapeTimings[4];

@@ -36,7 +36,7 @@ public class PartyMIDlet extends MIDlet {
 	/**
 	 * Guarded against a null game so that calling exit more than once does no harm.
 	 */
-	public void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		if ( game != null) {
 			game.stopLoop();
 			game = null;
