@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,12 +10,15 @@ public class ExitTest {
     @Test
     public void exitStopsTheLoopAndEndsTheMidlet() {
         GameView view = Driver.start();
+        Object midlet = Driver.get("midlet");
+        Thread thread = view.thread;
         Driver.press(Driver.UP);
         assertEquals(3, Driver.selection());
-        Thread thread = view.thread;
         Driver.press(Driver.FIRE);
-        Driver.sleep(1000);
-        System.out.println("alive " + thread.isAlive() + " thread " + view.thread);
+        long end = System.currentTimeMillis() + 5000;
+        while (thread.isAlive() && System.currentTimeMillis() < end) Driver.sleep(20);
+        assertTrue(((Boolean) Driver.get("finished")).booleanValue());
         assertNull(view.thread);
+        assertNull(Driver.get(midlet, "game"));
     }
 }

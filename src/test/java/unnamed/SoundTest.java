@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -11,19 +12,31 @@ import org.junit.Test;
 
 public class SoundTest {
     @Test
-    public void theSoundChoiceIsKeptInRmsAndMenuMusicIsAskedFor() throws Exception {
+    public void soundOnAsksForMenuMusicAndIsKeptInRmsForTheNextStart() throws Exception {
         GameView view = Driver.start();
         assertFalse(view.soundOn);
+        Object players = Driver.get(Driver.get("sound"), "players");
+        assertNull(((Object[]) players)[0]);
         Driver.press(Driver.DOWN);
         Driver.press(Driver.FIRE, 4);
         assertEquals(1, Driver.selection());
         Driver.press(Driver.UP);
         Driver.press(Driver.FIRE, 2);
         assertTrue(view.soundOn);
-        Object players = Driver.get(Driver.get("sound"), "players");
-        for (int i = 0; i < 20; i++) { Driver.sleep(100); System.out.println("soundId " + view.soundId + " " + java.util.Arrays.toString((Object[]) players)); }
+        Driver.sleep(1000);
+        assertNotNull(((Object[]) players)[0]);
+
+        // exit saves the options
+        assertEquals(1, Driver.selection());
         Driver.press(Driver.DOWN);
         Driver.press(Driver.DOWN);
-        Driver.press(Driver.FIRE, 2);
+        Driver.press(Driver.FIRE);
+        Driver.sleep(1000);
+        RecordStore store = RecordStore.openRecordStore("opt", false);
+        assertEquals(1, store.getRecord(1)[0]);
+        store.closeRecordStore();
+        view.soundOn = false;
+        new RecordStorage(null).loadOptions(view);
+        assertTrue(view.soundOn);
     }
 }
