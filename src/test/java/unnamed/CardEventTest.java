@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CardEventTest {
+    /** Rolls the given face, with a card event and the given card roll (1 to 100) after it. */
+    private static void rollCard(int face, int cardRoll, int state) {
+        byte[] pool = ((byte[][]) Driver.get("pool"))[0];
+        int index = 0;
+        while (pool[index] != face) index++;
+        Driver.script(index, 10, cardRoll - 1);
+        Driver.roll();
+        Driver.waitState(state);
+    }
+
+    private static byte[] map() {
+        return ((byte[][]) Driver.get("map"))[0];
+    }
+
+    private static byte[] marks() {
+        return ((byte[][]) Driver.get("cardMarks"))[0];
+    }
+
+    @Test
+    public void cardsWinOrLoseAMarkOfAColourOrOfTheChosenOne() {
+        Driver.start();
+        Driver.script(0);
+        Driver.newGame(1);
+        // the first card: blue, yellow, green, yellow, red, red
+        assertArrayEquals(GameData.moveTables[0], ((byte[][]) Driver.get("playerCards"))[0]);
+        assertArrayEquals(new byte[] {1, 2, 2, 1}, map());
+
+        rollCard(6, 20, 27);
+        assertArrayEquals(new byte[] {1, 0, 0, 0, 0, 0}, marks());
+        assertArrayEquals(new byte[] {0, 2, 2, 1}, map());
+        Driver.press(Driver.FIRE, 14);
+
+        rollCard(6, 50, 27);
+        assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0}, marks());
+        assertArrayEquals(new byte[] {1, 2, 2, 1}, map());
+        Driver.press(Driver.FIRE, 14);
+
+        // nothing of yellow to change, nothing at all to lose
+        rollCard(5, 50, 31);
+        Driver.press(Driver.FIRE, 14);
+        rollCard(7, 90, 28);
+        Driver.press(Driver.FIRE, 29);
+        Driver.press(Driver.FIRE, 14);
+
+        // a mark of a colour of one's choice
+        rollCard(8, 75, 28);
+        Driver.press(Driver.FIRE, 26);
+        Driver.press(Driver.DOWN);
+        Driver.press(Driver.FIRE, 14);
+        assertArrayEquals(new byte[] {0, 0, 0, 0, 1, 0}, marks());
+        assertArrayEquals(new byte[] {1, 2, 1, 1}, map());
+
+        // losing a mark of one's choice: colours with nothing to lose are skipped
+        rollCard(7, 90, 28);
+        Driver.press(Driver.FIRE, 26);
+        assertEquals(2, Driver.selection());
+        Driver.press(Driver.DOWN);
+        assertEquals(2, Driver.selection());
+        Driver.press(Driver.FIRE, 14);
+        assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0}, marks());
+        assertArrayEquals(new byte[] {1, 2, 2, 1}, map());
+    }
+}
