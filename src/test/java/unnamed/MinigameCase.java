@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Plays one of the eight minigames twice from a die roll in a one-player game: a right answer, then a wrong one.
+ * Plays one of the eight minigames from a die roll in a one-player game: a right answer, then a wrong one,
+ * then, from the star face and the colour choice, the colour's other minigame (no third repeat) running out of time.
  */
 public abstract class MinigameCase {
     /** face: the die face of the colour; first: the colour's first minigame rather than its other one. */
@@ -35,5 +37,30 @@ public abstract class MinigameCase {
             assertTrue(score[0] >= (right ? 5 : 0));
         }
         assertEquals(face == 6 ? 0 : face == 5 ? 1 : face == 7 ? 2 : 3, colour);
+
+        // the face rolled twice is held back: the star face, and the colour on the panel
+        byte[] pool = ((byte[][]) Driver.get("pool"))[0];
+        int star = 0;
+        while (pool[star] != 9) star++;
+        Driver.script(star);
+        Driver.roll();
+        Driver.waitState(17);
+        if (colour >= 2) Driver.press(Driver.DOWN);
+        if (colour % 2 == 1) Driver.press(Driver.RIGHT);
+        Driver.script(30, first ? 10 : 60);
+        Driver.press(Driver.FIRE, 16);
+        Bubble m = Driver.waitMatch(Bubble.IMAGE);
+        assertFalse(type.isInstance(m));
+        assertEquals(colour, m.getType());
+        Driver.press(Driver.FIRE);
+        Driver.waitMatch(Bubble.DIALOG);
+        Driver.press(Driver.FIRE);
+        Driver.waitMatch(Bubble.BUBBLE);
+        m.startTime -= m.timeLimit;
+        Driver.waitMatch(Bubble.ANSWER);
+        assertEquals(0, m.timeLimit);
+        assertFalse(m.correct);
+        Driver.press(Driver.FIRE, 14);
+        assertEquals(2, ((int[][]) Driver.get("game"))[0][1] + ((byte[]) Driver.get("levelTries"))[0] - 3);
     }
 }
