@@ -13,10 +13,12 @@ public final class Driver {
 
     public static GameView view;
 
-    /** Starts the MIDlet and waits for the main menu. */
+    /** Starts the MIDlet, once a JVM, and waits for the main menu. */
     public static GameView start() {
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "com.renrolia.games.party.PartyMIDlet"});
-        view = GameView.getInstance(null);
+        if (view == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "com.renrolia.games.party.PartyMIDlet"});
+            view = GameView.getInstance(null);
+        }
         waitState(2);
         return view;
     }
@@ -33,6 +35,22 @@ public final class Driver {
     public static void set(Object owner, String name, Object value) {
         try {
             field(owner.getClass(), name).set(owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls the method of GameView with that name on the running view. */
+    public static Object call(String name, Object... args) {
+        try {
+            java.lang.reflect.Method[] methods = GameView.class.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    methods[i].setAccessible(true);
+                    return methods[i].invoke(view, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
