@@ -104,9 +104,9 @@ public final class ScrollingTextPanel extends Bubble {
                                       null, smallFont, false, true, 0xffffffff);
 
         if (showingLabel) {
-            // Arrow sits after the label text alone, not after the letter prefix, and is pulled
-            // back so it never runs past the right edge.
-            int arrowX = 10 + smallFont.stringWidth(GameView.texts.getLine( 66 ));
+            // Arrow sits after the whole choice, letter prefix included, and is pulled back so it
+            // never runs past the right edge.
+            int arrowX = 10 + smallFont.stringWidth(textBuffer.toString());
             if (arrowX + aw > GameView.screenWidth)
                 arrowX = GameView.screenWidth - aw;
 
@@ -126,7 +126,7 @@ public final class ScrollingTextPanel extends Bubble {
                           null, smallFont, false, true, 0xffffffff);
 
         if (!showingLabel) {
-            int arrowX = 10 + smallFont.stringWidth(value);
+            int arrowX = 10 + smallFont.stringWidth(textBuffer.toString());
             if (arrowX + aw > GameView.screenWidth)
                 arrowX = GameView.screenWidth - aw;
 
