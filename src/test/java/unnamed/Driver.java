@@ -89,7 +89,10 @@ public final class Driver {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             if (state() == wanted && ((ShortStack) get("stateStack")).peek() == wanted) {
-                sleep(80);
+                // the loop starts a new pass, and repaints, only once the state has been entered
+                Object repaint = get("lastRepaint");
+                while (repaint.equals(get("lastRepaint")) && System.currentTimeMillis() < end) sleep(5);
+                sleep(30);
                 return;
             }
             sleep(10);

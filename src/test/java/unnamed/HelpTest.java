@@ -26,9 +26,11 @@ public class HelpTest {
         Driver.sleep(300);
         short held = scrollY();
         assertTrue(held < 0);
-        Driver.sleep(3000);
-        short limit = scrollY();
-        assertEquals(-offsets[30] + 20 + ((Short) Driver.get("panelHeight")).shortValue(), limit);
+        int limit = -offsets[30] + 20 + ((Short) Driver.get("panelHeight")).shortValue();
+        long end = System.currentTimeMillis() + 15000;
+        while (scrollY() != limit && System.currentTimeMillis() < end) Driver.sleep(50);
+        Driver.sleep(300);
+        assertEquals(limit, scrollY());
         view.keyReleased(Driver.DOWN);
         Driver.sleep(200);
         assertEquals(limit, scrollY());

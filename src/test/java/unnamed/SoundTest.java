@@ -23,7 +23,8 @@ public class SoundTest {
         Driver.press(Driver.UP);
         Driver.press(Driver.FIRE, 2);
         assertTrue(view.soundOn);
-        Driver.sleep(1000);
+        long end = System.currentTimeMillis() + 10000;
+        while (((Object[]) players)[0] == null && System.currentTimeMillis() < end) Driver.sleep(50);
         assertNotNull(((Object[]) players)[0]);
 
         // exit saves the options
