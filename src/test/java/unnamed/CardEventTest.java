@@ -8,11 +8,7 @@ import org.junit.Test;
 public class CardEventTest {
     /** Rolls the given face, with a card event and the given card roll (1 to 100) after it. */
     private static void rollCard(int face, int cardRoll, int state) {
-        byte[] pool = ((byte[][]) Driver.get("pool"))[0];
-        int index = 0;
-        while (pool[index] != face) index++;
-        Driver.script(index, 10, cardRoll - 1);
-        Driver.roll();
+        Driver.roll(face, 10, cardRoll - 1);
         Driver.waitState(state);
     }
 

@@ -173,6 +173,18 @@ public final class Driver {
         waitState(14);
     }
 
+    /**
+     * At the die of the first player: rolls the given face of the pool, with the next random draws, and goes on.
+     */
+    public static void roll(int face, int... draws) {
+        byte[] pool = ((byte[][]) get("pool"))[0];
+        int[] values = new int[draws.length + 1];
+        while (pool[values[0]] != face) values[0]++;
+        System.arraycopy(draws, 0, values, 1, draws.length);
+        script(values);
+        roll();
+    }
+
     /** At the die: rolls, waits for the face to settle and goes on to what it leads to. */
     public static void roll() {
         waitState(14);

@@ -16,16 +16,12 @@ public abstract class MinigameCase {
         int colour = -1;
         for (int round = 0; round < 2; round++) {
             boolean right = round == 0;
-            byte[] pool = ((byte[][]) Driver.get("pool"))[0];
-            int index = 0;
-            while (pool[index] != face) index++;
             int[] score = ((int[][]) Driver.get("game"))[0];
             int wins = score[1];
             byte[] map = ((byte[][]) Driver.get("map"))[0];
             byte[] before = (byte[]) map.clone();
             // the die draws the face, no card event, then the colour's first or other minigame
-            Driver.script(index, 30, first ? 10 : 60);
-            Driver.roll();
+            Driver.roll(face, 30, first ? 10 : 60);
             Driver.waitState(16);
             assertTrue(type.isInstance(Driver.waitMatch(Bubble.IMAGE)));
             Bubble m = Driver.answer(right);
@@ -39,11 +35,7 @@ public abstract class MinigameCase {
         assertEquals(face == 6 ? 0 : face == 5 ? 1 : face == 7 ? 2 : 3, colour);
 
         // the face rolled twice is held back: the star face, and the colour on the panel
-        byte[] pool = ((byte[][]) Driver.get("pool"))[0];
-        int star = 0;
-        while (pool[star] != 9) star++;
-        Driver.script(star);
-        Driver.roll();
+        Driver.roll(9);
         Driver.waitState(17);
         if (colour >= 2) Driver.press(Driver.DOWN);
         if (colour % 2 == 1) Driver.press(Driver.RIGHT);

@@ -29,8 +29,7 @@ public class PauseTest {
         Driver.press(Driver.SOFT_RIGHT, 14);
 
         // during a minigame
-        Driver.script(0, 30, 10);
-        Driver.roll();
+        Driver.roll(6, 30, 10);
         Driver.waitState(16);
         Bubble match = Driver.waitMatch(Bubble.IMAGE);
         Driver.press(Driver.SOFT_RIGHT, 15);

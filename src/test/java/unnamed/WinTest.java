@@ -13,11 +13,7 @@ public class WinTest {
         // the first card: blue, yellow, green, yellow, red, red
         int[] faces = {5, 7, 5, 7, 6, 8};
         for (int i = 0; i < faces.length; i++) {
-            byte[] pool = ((byte[][]) Driver.get("pool"))[0];
-            int index = 0;
-            while (pool[index] != faces[i]) index++;
-            Driver.script(index, 30, 10);
-            Driver.roll();
+            Driver.roll(faces[i], 30, 10);
             Driver.waitState(16);
             Driver.answer(true);
             Driver.press(Driver.FIRE, i < faces.length - 1 ? 14 : 18);
