@@ -10,10 +10,7 @@ import org.junit.Test;
 public class CreditsTest {
     @Test
     public void creditsTypeEveryBlockOutAndReturnToTheMainMenu() {
-        Driver.start();
-        Driver.press(Driver.DOWN);
-        Driver.press(Driver.DOWN);
-        Driver.press(Driver.FIRE, 3);
+        Driver.startInExtras();
         Driver.press(Driver.UP);
         Driver.press(Driver.FIRE, 10);
         int block = -1;
@@ -27,9 +24,10 @@ public class CreditsTest {
             if (index >= 0 && ((Boolean) Driver.get("lineDone")).booleanValue() && ((Boolean) Driver.get("creditActive")).booleanValue()
                     && line.equals(Driver.get("creditLine")) && index == ((Byte) Driver.get("creditIndex")).intValue()) {
                 int id = GameData.charFrames[index][1] + ((Short) line).intValue();
-                if (id > GameData.charFrames[index][2]) continue;
-                assertEquals(GameView.texts.getLine(id).length(), ((Short) Driver.get("charsShown")).intValue());
-                typed.add(new Integer(id));
+                if (id <= GameData.charFrames[index][2]) {
+                    assertEquals(GameView.texts.getLine(id).length(), ((Short) Driver.get("charsShown")).intValue());
+                    typed.add(new Integer(id));
+                }
             }
             Driver.sleep(20);
         }

@@ -84,6 +84,14 @@ public final class Driver {
         return (Bubble) get("match");
     }
 
+    /** Starts the MIDlet and opens the extras menu from the main menu. */
+    public static void startInExtras() {
+        start();
+        press(DOWN);
+        press(DOWN);
+        press(FIRE, 3);
+    }
+
     /** Waits until the screen shown is the given state and the stack agrees with it. */
     public static void waitState(int wanted) {
         long end = System.currentTimeMillis() + 15000;

@@ -12,10 +12,8 @@ public class HelpTest {
 
     @Test
     public void helpShowsItsLinesAndScrollsWhileUpOrDownIsHeld() {
-        GameView view = Driver.start();
-        Driver.press(Driver.DOWN);
-        Driver.press(Driver.DOWN);
-        Driver.press(Driver.FIRE, 3);
+        Driver.startInExtras();
+        GameView view = Driver.view;
         Driver.press(Driver.DOWN);
         Driver.press(Driver.FIRE, 11);
         short[] offsets = (short[]) Driver.get("lineOffsets");

@@ -7,10 +7,7 @@ import org.junit.Test;
 public class RecordsTest {
     @Test
     public void recordsShowTheBestTenAndScrollOrStayOnExtrasWithNone() {
-        Driver.start();
-        Driver.press(Driver.DOWN);
-        Driver.press(Driver.DOWN);
-        Driver.press(Driver.FIRE, 3);
+        Driver.startInExtras();
         Driver.press(Driver.FIRE);
         Driver.sleep(300);
         assertEquals(3, Driver.state());
