@@ -726,8 +726,9 @@ public abstract class Bubble {
 	        answerImage = Util.loadImage(GameData.happyPaths[index]);
 			
 	        // The score is 5 plus whole seconds left plus the bonus. For example, 30000 ms with
-	        // 12400 ms elapsed and a bonus of 2 gives 5 + 17 + 2 = 24.
-	        this.score = 5 + (int) ((this.timeLimit - (System.currentTimeMillis() - this.startTime)) / 1000) + this.bonusBase;
+	        // 12400 ms elapsed and a bonus of 2 gives 5 + 17 + 2 = 24. An untimed round has no
+	        // seconds left to count.
+	        this.score = 5 + (timed ? (int) ((this.timeLimit - (System.currentTimeMillis() - this.startTime)) / 1000) : 0) + this.bonusBase;
 			// The score update happens here, so showAnswer must run only once per round or
 			// correctCount is counted twice.
 			this.correctCount++;
@@ -741,6 +742,9 @@ public abstract class Bubble {
 		}
 		bubbleImage = Util.loadImage("/bocadillo.png");
 		this.layoutY = 85;
+		// The answer text starts unscrolled, with no key held over from the earlier states.
+		this.scrollPos = 0;
+		this.upHeld = this.downHeld = false;
 	}
 
 

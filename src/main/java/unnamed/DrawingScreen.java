@@ -128,7 +128,8 @@ public final class DrawingScreen extends Bubble
         int baseCoords = topY + areaHeight + 1;
         //loop through answers and paint each of them, and the arrow
         short arrowIconWidth, arrowIconHeight;
-        arrowIconWidth = digitSprite.charWidth;
+        // the arrow " <" is two characters wide
+        arrowIconWidth = (short) (digitSprite.charWidth * 2);
         arrowIconHeight = digitSprite.charHeight;
         for (int i = 0; i < this.options.length; i++)
         {

@@ -317,10 +317,13 @@ public final class GameView extends GameCanvas
     } else if (this.state == 18) {
       textBuffer.append(texts.getLine(81));
       textBuffer.append(' ').append(texts.getLine(131));
-      // Unlike state 30, this divides by levelTries-1 without a guard, so state 18 must only be
-      // reached after levelTries has been raised above 1.
-      int score = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1] / (this.levelTries[this.currentLevel] - 1);
-      int total = score + 2000 / (this.levelTries[this.currentLevel] - 1);
+      // As in advanceIfDone, the raw product is shown while levelTries is still 1.
+      int score = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1];
+      int total = score;
+      if (this.levelTries[this.currentLevel] - 1 > 0) {
+        score = score / (this.levelTries[this.currentLevel] - 1);
+        total = score + 2000 / (this.levelTries[this.currentLevel] - 1);
+      }
       textBuffer.append(' ').append(total);
     } else if (this.state == 29) {
       textBuffer.append(texts.getLine(97));

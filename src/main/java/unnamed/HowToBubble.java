@@ -83,7 +83,8 @@ public final class HowToBubble extends Bubble{
 		/* OPCIONES */
 		paintY = this.topY + this.areaHeight + 1;
 		int h = smallFont.getHeight();
-		int optX = digitSprite.charWidth, optY = digitSprite.charHeight;
+		// optX is the width of the two-character arrow " <"
+		int optX = digitSprite.charWidth * 2, optY = digitSprite.charHeight;
 		for (int i = 0; i < this.options.length; i++) {
 			this.textBuffer.setLength(0);
 			maxY = paintY;

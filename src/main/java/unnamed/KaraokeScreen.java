@@ -65,7 +65,8 @@ public final class KaraokeScreen extends Bubble {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         standingImage = Bubble.smallFont.getHeight();
         pointingUpImage = this.topY + this.areaHeight + 1;
-        facingDown = this.digitSprite.charWidth;
+        // the arrow " <" is two characters wide
+        facingDown = this.digitSprite.charWidth * 2;
         final short arrowHeight = this.digitSprite.charHeight;
 
         for (int i = 0; i < this.choices.length; i++) {

@@ -150,8 +150,12 @@ public final class RecordStorage {
                         baos.close();
 
                         byte[] data = baos.toByteArray();
-                        recordStore.addRecord( data, 0, data.length );
-                    } catch (Exception e2) {}
+                        // Record 1 is replaced when it exists but could not be read or written.
+                        if (recordStore.getNumRecords() > 0)
+                            recordStore.setRecord( 1, data, 0, data.length );
+                        else
+                            recordStore.addRecord( data, 0, data.length );
+                    } catch (Exception e2) { status = -1; }
                 }
             } finally {
                 try { recordStore.closeRecordStore(); } catch (Exception e) {}
@@ -260,8 +264,9 @@ public final class RecordStorage {
                 baos.close();
 
                 byte[] data = baos.toByteArray();
-                // Record 1 is replaced when scores were loaded, and added otherwise.
-                if (pairs != null)
+                // Record 1 is replaced when it exists, even if it could not be read, and added
+                // otherwise.
+                if (recordStore.getNumRecords() > 0)
                     recordStore.setRecord( 1, data, 0, data.length );
                 else
                     recordStore.addRecord( data, 0, data.length );
@@ -403,7 +408,9 @@ public final class RecordStorage {
                 } catch (Exception e) {
                     recordStore.addRecord( data, 0, data.length );
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {} finally {
+                try { recordStore.closeRecordStore(); } catch (Exception e) {}
+            }
         }
     }
 

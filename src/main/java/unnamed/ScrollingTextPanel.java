@@ -90,7 +90,8 @@ public final class ScrollingTextPanel extends Bubble {
         // Choices start one pixel under the text area.
         y = topY + areaHeight + 1;
 
-        int aw         = digitSprite.charWidth;
+        // the arrow " <" is two characters wide
+        int aw         = digitSprite.charWidth * 2;
         int ah         = digitSprite.charHeight;
         int charHeight = smallFont.getHeight();
 

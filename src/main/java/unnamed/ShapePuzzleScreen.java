@@ -78,7 +78,8 @@ public final class ShapePuzzleScreen extends Bubble {
 
         int listY = Bubble.smallFont.getHeight();
         facingDown = this.topY + this.areaHeight + 1;
-        short arrowWidth = this.digitSprite.charWidth;
+        // the arrow " <" is two characters wide
+        short arrowWidth = (short) (this.digitSprite.charWidth * 2);
         short arrowHeight = this.digitSprite.charHeight;
 
         for (int i = 0; i < this.options.length; i++) {

@@ -110,8 +110,8 @@ public final class ShortStack
         while (!found && this.top != -1)
         {
             // The top entry is never compared: top moves down before the check, and a search that
-            // fails empties the stack.
-            if (this.data[--this.top] == val)
+            // fails empties the stack without reading below the bottom entry.
+            if (--this.top != -1 && this.data[this.top] == val)
             {
                 found = true;
             }

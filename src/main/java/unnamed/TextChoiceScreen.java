@@ -71,7 +71,8 @@ public final class TextChoiceScreen extends Bubble {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         int height3 = smallFont.getHeight();
         int i13 = this.topY + this.areaHeight + 1;
-        int i14 = digitSprite.charWidth;
+        // the arrow " <" is two characters wide
+        int i14 = digitSprite.charWidth * 2;
         int i15 = digitSprite.charHeight;
         for (int i16 = 0; i16 < this.optionValues.length; i16++) {
             textBuffer.setLength(0);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class CardEventTest {
@@ -63,5 +65,21 @@ public class CardEventTest {
         Driver.press(Driver.FIRE, 14);
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0}, marks());
         assertArrayEquals(new byte[] {1, 2, 2, 1}, map());
+
+        // five marks from cards and the last from the first minigame won: the end screen comes
+        // before any turn has raised levelTries, and shows the score that is stored
+        int[] faces = {6, 5, 7, 5, 7};
+        for (int i = 0; i < faces.length; i++) {
+            rollCard(faces[i], 20, 27);
+            Driver.press(Driver.FIRE, 14);
+        }
+        Driver.roll(8, 30, 10);
+        Driver.waitState(16);
+        Driver.answer(true);
+        Driver.press(Driver.FIRE, 18);
+        assertEquals(1, ((byte[]) Driver.get("levelTries"))[0]);
+        Driver.call("drawStatus", Image.createImage(176, 220).getGraphics());
+        int score = ((int[][]) Driver.get("game"))[0][0] * 10;
+        assertEquals(new Integer(score), RecordStorage.loadScores()[0][0]);
     }
 }

@@ -38,6 +38,9 @@ public class StackAndQueueTest {
         assertTrue(stack.popUntil((short) 2));
         assertEquals(2, stack.peek());
         assertEquals(-1, stack.peekSecond());
+        // a value not stored below the top is not found, and the stack ends empty
+        assertFalse(stack.popUntil((short) 9));
+        assertEquals(-1, stack.peek());
     }
 
     @Test
