@@ -318,11 +318,9 @@ public final class GameView extends GameCanvas
       textBuffer.append(texts.getLine(81));
       textBuffer.append(' ').append(texts.getLine(131));
       // As in advanceIfDone, the raw product is shown while levelTries is still 1.
-      int score = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1];
-      int total = score;
+      int total = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1];
       if (this.levelTries[this.currentLevel] - 1 > 0) {
-        score = score / (this.levelTries[this.currentLevel] - 1);
-        total = score + 2000 / (this.levelTries[this.currentLevel] - 1);
+        total = total / (this.levelTries[this.currentLevel] - 1) + 2000 / (this.levelTries[this.currentLevel] - 1);
       }
       textBuffer.append(' ').append(total);
     } else if (this.state == 29) {
