@@ -92,10 +92,10 @@ public final class GameView extends GameCanvas
   private Image[] cardIcons;
   private Image objectiveCard;
   private byte remainingDeck;
-  private byte[][] frequencySorter;
+  private byte[][] objectiveDeck;
   private byte[][] playerCards;
-  private byte[][] map;
-  private int[][] game;
+  private byte[][] marksLeft;
+  private int[][] playerResults;
   private byte[][] cardMarks;
   private Image[] diceImages;
   private boolean rollPending;
@@ -103,20 +103,20 @@ public final class GameView extends GameCanvas
   private byte rollResult;
   private long rollStart;
   private byte outcome;
-  private boolean outcomeHit;
+  private boolean outcomeLoss;
   private boolean outcomeSeen;
   private byte outcomeKind;
   private Bubble match;
-  private String[] levelNames;
-  private byte[] levelPicks;
-  private boolean hintShown;
-  private byte currentLevel;
-  private byte[] levelTries;
+  private String[] playerNames;
+  private byte[] playerCharacters;
+  private boolean paused;
+  private byte currentPlayer;
+  private byte[] playerTurns;
   public short[] deckLeft;
   public short[][] deckCards;
   public byte[][] recentPicks;
   public byte[][] pool;
-  public byte[] deckCount;
+  public byte[] poolSize;
   public byte[][][] pairHistory;
   private boolean bubbleAnswered;
   private Object[][] scoreRows;
@@ -270,7 +270,7 @@ public final class GameView extends GameCanvas
     int top = drawHeader(g2, (short)-1, null, 0, true);
     textBuffer.setLength(0);
     textBuffer.append(texts.getLine(88));
-    textBuffer.append(' ').append(this.currentLevel + 1);
+    textBuffer.append(' ').append(this.currentPlayer + 1);
     String str = textBuffer.toString();
     int textHeight = drawWrapped(null, painter, str, 0, top, screenWidth, null, fontPlainSmall, false, true, -11454824) - top;
     int y = top + barHeight / 2 - textHeight / 2;
@@ -309,18 +309,18 @@ public final class GameView extends GameCanvas
     if (this.state == 30) {
       textBuffer.append(texts.getLine(99));
       int score = 0;
-      // levelTries starts at 1, so the score stays 0 until at least one match has been finished.
-      if (this.levelTries[this.currentLevel] - 1 > 0) {
-        score = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1] / (this.levelTries[this.currentLevel] - 1);
+      // playerTurns starts at 1, so the score stays 0 until at least one match has been finished.
+      if (this.playerTurns[this.currentPlayer] - 1 > 0) {
+        score = this.playerResults[this.currentPlayer][0] * 10 * this.playerResults[this.currentPlayer][1] / (this.playerTurns[this.currentPlayer] - 1);
       }
       textBuffer.append(' ').append(score);
     } else if (this.state == 18) {
       textBuffer.append(texts.getLine(81));
       textBuffer.append(' ').append(texts.getLine(131));
-      // As in advanceIfDone, the raw product is shown while levelTries is still 1.
-      int total = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1];
-      if (this.levelTries[this.currentLevel] - 1 > 0) {
-        total = total / (this.levelTries[this.currentLevel] - 1) + 2000 / (this.levelTries[this.currentLevel] - 1);
+      // As in advanceIfDone, the raw product is shown while playerTurns is still 1.
+      int total = this.playerResults[this.currentPlayer][0] * 10 * this.playerResults[this.currentPlayer][1];
+      if (this.playerTurns[this.currentPlayer] - 1 > 0) {
+        total = total / (this.playerTurns[this.currentPlayer] - 1) + 2000 / (this.playerTurns[this.currentPlayer] - 1);
       }
       textBuffer.append(' ').append(total);
     } else if (this.state == 29) {
@@ -328,7 +328,7 @@ public final class GameView extends GameCanvas
     } else if (this.state == 31) {
       textBuffer.append(texts.getLine(130));
     } else {
-      if (this.outcomeHit) {
+      if (this.outcomeLoss) {
         textBuffer.append(texts.getLine(91));
       } else {
         textBuffer.append(texts.getLine(90));
@@ -408,7 +408,7 @@ public final class GameView extends GameCanvas
   private void drawObjective(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, -256, true);
     short fontHeight = bigFontWhite.charHeight;
-    drawWrapped(g2, painter, this.levelNames[this.currentLevel], 0, top / 2 - fontHeight / 2, screenWidth, bigFontWhite, fontPlainSmall, true, false, -1);
+    drawWrapped(g2, painter, this.playerNames[this.currentPlayer], 0, top / 2 - fontHeight / 2, screenWidth, bigFontWhite, fontPlainSmall, true, false, -1);
     byte face;
     int leftLabel;
     int rightLabel;
@@ -447,8 +447,8 @@ public final class GameView extends GameCanvas
     for (int column = 0; column < 3; column++) {
       for (int row = 0; row < 2; row++) {
         int index = 2 * column + row;
-        byte mark = this.cardMarks[this.currentLevel][index];
-        painter.drawRegion(g2, this.cardIcons[this.playerCards[this.currentLevel][index]], 0, 0, x, y, iconWidth, iconHeight);
+        byte mark = this.cardMarks[this.currentPlayer][index];
+        painter.drawRegion(g2, this.cardIcons[this.playerCards[this.currentPlayer][index]], 0, 0, x, y, iconWidth, iconHeight);
         if (mark == 1) {
           painter.drawRegion(g2, this.checkMark, 0, 0, x + iconWidth / 2 - this.checkMark.getWidth() / 2, y + iconHeight / 2 - this.checkMark.getHeight() / 2, this.checkMark.getWidth(), this.checkMark.getHeight());
         }
@@ -463,7 +463,7 @@ public final class GameView extends GameCanvas
     for (byte color = 0; color < 4; color++) {
       g2.setFont(fontBoldSmall);
       g2.setColor(GameData.colors[color]);
-      int extra = -this.map[this.currentLevel][color];
+      int extra = -this.marksLeft[this.currentPlayer][color];
       if (extra > 0) {
         textBuffer.setLength(0);
         textBuffer.append('+');
@@ -523,7 +523,7 @@ public final class GameView extends GameCanvas
       short fontHeight = fontWhite.charHeight;
       BitmapFont font;
       int color;
-      if (isLevelPicked((byte)compi)) {
+      if (isCharacterPicked((byte)compi)) {
         font = fontRed;
         color = -65536;
       } else {
@@ -629,7 +629,7 @@ public final class GameView extends GameCanvas
     int clipHeightOld = g2.getClipHeight();
     g2.setClip(panelX, panelY + fontBold.getHeight() / 3, panelWidth, this.clipHeight);
     int textY = panelY + this.scrollY;
-    drawWrapped(g2, painter, texts.getLine(GameData.characterIdsB[this.levelPicks[this.currentLevel]]), panelX + 10, textY + 10, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0);
+    drawWrapped(g2, painter, texts.getLine(GameData.characterIdsB[this.playerCharacters[this.currentPlayer]]), panelX + 10, textY + 10, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0);
     g2.setClip(clipX, clipY, clipWidth, clipHeightOld);
   }
 
@@ -903,10 +903,10 @@ public final class GameView extends GameCanvas
     case 13:
     case 25:
       this.stateStack.push((short)2);
-      this.hintShown = true;
+      this.paused = true;
       return;
     case 7:
-      this.levelPicks[this.currentLevel] = -1;
+      this.playerCharacters[this.currentPlayer] = -1;
       this.stateStack.pop();
       return;
     case 9:
@@ -943,7 +943,7 @@ public final class GameView extends GameCanvas
     case 2:
       switch (this.selection) {
       case 0:
-        if (!this.hintShown) {
+        if (!this.paused) {
           this.stateStack.push((short)5);
         } else {
           this.stateStack.push((short)20);
@@ -1016,15 +1016,15 @@ public final class GameView extends GameCanvas
       default:
         break;
       }
-      this.currentLevel = 0;
-      this.levelPicks = new byte[players];
-      this.levelTries = new byte[players];
+      this.currentPlayer = 0;
+      this.playerCharacters = new byte[players];
+      this.playerTurns = new byte[players];
       for (int player = 0; player < players; player++) {
-        this.levelPicks[player] = -1;
-        this.levelTries[player] = 1;
+        this.playerCharacters[player] = -1;
+        this.playerTurns[player] = 1;
       }
-      this.levelNames = new String[players];
-      this.game = new int[this.levelNames.length][2];
+      this.playerNames = new String[players];
+      this.playerResults = new int[this.playerNames.length][2];
       if (players > 1) {
         this.stateStack.push((short)25);
       } else {
@@ -1037,8 +1037,8 @@ public final class GameView extends GameCanvas
       return;
     }
     case 6:
-      if (!isLevelPicked(this.selection)) {
-        this.levelPicks[this.currentLevel] = this.selection;
+      if (!isCharacterPicked(this.selection)) {
+        this.playerCharacters[this.currentPlayer] = this.selection;
         this.stateStack.push((short)7);
         return;
       }
@@ -1053,13 +1053,13 @@ public final class GameView extends GameCanvas
       }
       String name = this.nameList[this.pageOffset + this.selection];
       if (!isNameUsed(name)) {
-        this.levelNames[this.currentLevel] = name;
+        this.playerNames[this.currentPlayer] = name;
         this.stateStack.push((short)6);
       }
       return;
     }
     case 9:
-      if (this.records.saveNewName(inputText.toString(), this.levelNames) == 1) {
+      if (this.records.saveNewName(inputText.toString(), this.playerNames) == 1) {
         this.lastMenuSelection = 1;
         this.stateStack.pop();
         return;
@@ -1077,12 +1077,12 @@ public final class GameView extends GameCanvas
       this.stateStack.push((short)13);
       return;
     case 13:
-      if (this.currentLevel == this.levelNames.length - 1) {
+      if (this.currentPlayer == this.playerNames.length - 1) {
         this.stateStack.push((short)14);
-        this.currentLevel = 0;
+        this.currentPlayer = 0;
         return;
       }
-      this.currentLevel++;
+      this.currentPlayer++;
       this.stateStack.popUntil((short)25);
       return;
     case 14:
@@ -1095,7 +1095,7 @@ public final class GameView extends GameCanvas
         }
         return;
       }
-      releaseCards();
+      releaseDiceImages();
       resolveOutcome();
       return;
     case 15:
@@ -1129,7 +1129,7 @@ public final class GameView extends GameCanvas
     case 18:
       this.stateStack.popUntil((short)2);
       this.selection = 0;
-      clearLevel();
+      clearGame();
       return;
     case 20:
       switch (this.selection) {
@@ -1151,7 +1151,7 @@ public final class GameView extends GameCanvas
         this.stateStack.popUntil((short)2);
         break;
       case 1:
-        clearLevel();
+        clearGame();
         this.stateStack.clear();
         this.stateStack.push((short)2);
         this.stateStack.push((short)5);
@@ -1164,14 +1164,14 @@ public final class GameView extends GameCanvas
     case 22:
       // Previous state 14 means the menu was opened over the dice after they had settled, so
       // confirming continues straight to the outcome.
-      if (this.stateStack.peekSecond() == 14 && !this.hintShown) {
+      if (this.stateStack.peekSecond() == 14 && !this.paused) {
         resolveOutcome();
         return;
       }
-      // When returning from the outcome screens 26 to 31, or from a pause (hintShown set), the
+      // When returning from the outcome screens 26 to 31, or from a pause (paused set), the
       // state below is resumed as it is. Otherwise a match still in progress is re-entered at
       // state 16.
-      if (!this.hintShown && this.stateStack.peekSecond() != 27 && this.stateStack.peekSecond() != 29 && this.stateStack.peekSecond() != 31 && this.stateStack.peekSecond() != 28 && this.stateStack.peekSecond() != 26) {
+      if (!this.paused && this.stateStack.peekSecond() != 27 && this.stateStack.peekSecond() != 29 && this.stateStack.peekSecond() != 31 && this.stateStack.peekSecond() != 28 && this.stateStack.peekSecond() != 26) {
         this.stateStack.pop();
         if (this.match != null && this.match.state != 3) {
           this.stateStack.push((short)16);
@@ -1193,24 +1193,24 @@ public final class GameView extends GameCanvas
       return;
     case 26:
       this.outcome = this.selection;
-      if (this.outcomeHit) {
-        releaseCard(this.currentLevel, this.outcome);
+      if (this.outcomeLoss) {
+        unmarkColor(this.currentPlayer, this.outcome);
         break;
       }
-      recordPick(this.currentLevel, this.outcome);
+      markColor(this.currentPlayer, this.outcome);
       break;
     case 27:
       break;
     case 28: {
       this.stateStack.pop();
       boolean canLose = true;
-      if (this.outcomeHit) {
+      if (this.outcomeLoss) {
         canLose = false;
         byte color = 0;
         // If no color still has objective cards to uncheck, a losing outcome has nothing to take
         // away, so state 29 is shown instead of the color choice.
-        while (!canLose && color < this.map[this.currentLevel].length) {
-          if (countCard(this.currentLevel, color) - this.map[this.currentLevel][color] != 0) {
+        while (!canLose && color < this.marksLeft[this.currentPlayer].length) {
+          if (countCard(this.currentPlayer, color) - this.marksLeft[this.currentPlayer][color] != 0) {
             canLose = true;
             continue;
           }
@@ -1226,9 +1226,9 @@ public final class GameView extends GameCanvas
     }
     case 29:
     case 31:
-      this.currentLevel++;
-      if (this.currentLevel == this.levelNames.length) {
-        this.currentLevel = 0;
+      this.currentPlayer++;
+      if (this.currentPlayer == this.playerNames.length) {
+        this.currentPlayer = 0;
       }
       this.stateStack.popUntil((short)14);
       return;
@@ -1243,9 +1243,9 @@ public final class GameView extends GameCanvas
     // passes to the next player, wrapping from the last back to 0, and the stack returns to the
     // dice state.
     if (!advanceIfDone()) {
-      this.currentLevel++;
-      if (this.currentLevel == this.levelNames.length) {
-        this.currentLevel = 0;
+      this.currentPlayer++;
+      if (this.currentPlayer == this.playerNames.length) {
+        this.currentPlayer = 0;
       }
       this.stateStack.popUntil((short)14);
     }
@@ -1464,7 +1464,7 @@ public final class GameView extends GameCanvas
 
     // Compis already taken are skipped by searching outward from the new cell. nextUnpicked
     // returns the old cell when only one compi is free.
-    if (isLevelPicked(this.selection)) this.selection = nextUnpicked(previous);
+    if (isCharacterPicked(this.selection)) this.selection = nextUnpicked(previous);
   }
 
   private void moveMarkedCursor(int keyCode, int action) {
@@ -1751,22 +1751,22 @@ public final class GameView extends GameCanvas
       }
 
       // The match is polled once per loop. A finished match writes its score, counts a win, and
-      // passes the turn, but only when no other state is waiting on the stack. While hintShown is
+      // passes the turn, but only when no other state is waiting on the stack. While paused is
       // set (game paused), the match is only updated.
       if (this.match != null) {
-        if (!this.hintShown) {
+        if (!this.paused) {
           if (this.match.answered) {
-            this.game[this.currentLevel][0] = this.match.score;
+            this.playerResults[this.currentPlayer][0] = this.match.score;
             if (this.match.correct) {
-              this.game[this.currentLevel][1]++;
+              this.playerResults[this.currentPlayer][1]++;
               advanceIfDone();
             }
             // If advanceIfDone has just pushed the end state, the turn is not advanced, so the
             // winner's data stays current for state 18.
             if (this.state == this.stateStack.peek()) {
-              this.levelTries[this.currentLevel]++;
-              this.currentLevel++;
-              if (this.currentLevel == this.levelNames.length) this.currentLevel = 0;
+              this.playerTurns[this.currentPlayer]++;
+              this.currentPlayer++;
+              if (this.currentPlayer == this.playerNames.length) this.currentPlayer = 0;
               this.stateStack.popUntil((short)14);
             }
             this.match.dispose();
@@ -1774,13 +1774,13 @@ public final class GameView extends GameCanvas
           } else if (this.match.state == 3 && !this.bubbleAnswered) {
             this.bubbleAnswered = true;
             if (this.match.correct) {
-              recordPick(this.currentLevel, this.match.getType());
+              markColor(this.currentPlayer, this.match.getType());
             }
           } else if (this.state == 16 && this.match.cancelled) {
             this.stateStack.push((short)22);
           } else if (this.match.isFinished() && this.state == 16) {
             this.stateStack.push((short)15);
-            this.hintShown = true;
+            this.paused = true;
           } else {
             this.match.update();
           }
@@ -1813,7 +1813,7 @@ public final class GameView extends GameCanvas
       }
       this.rollStep++;
       if (this.rollStep == GameData.moveSequence.length) {
-        this.rollResult = pickFromDeck();
+        this.rollResult = pickFromPool();
         resolveRoll(this.rollResult);
         this.rollPending = false;
       }
@@ -2015,7 +2015,7 @@ public final class GameView extends GameCanvas
       this.menuButtons = null;
       this.menuCursor = null;
       if (newState != 2 && newState != 22) {
-        this.hintShown = false;
+        this.paused = false;
       }
       break;
     case 26:
@@ -2064,7 +2064,7 @@ public final class GameView extends GameCanvas
       // This.state already holds newState here, so these checks look at the new state, not the old
       // one.
       if (this.state == 15) {
-        this.hintShown = true;
+        this.paused = true;
       }
       // fall through
     case 2:
@@ -2117,7 +2117,7 @@ public final class GameView extends GameCanvas
       break;
     }
     case 6:
-      if (isLevelPicked((byte)0)) {
+      if (isCharacterPicked((byte)0)) {
         this.selection = nextUnpicked((byte)-1);
       } else {
         this.selection = 0;
@@ -2130,12 +2130,12 @@ public final class GameView extends GameCanvas
       break;
     case 7:
       this.profilePanel = Util.loadImage("/panel_perfil.png");
-      this.profilePortrait = Util.loadImage(GameData.neutralPaths[this.levelPicks[this.currentLevel]]);
+      this.profilePortrait = Util.loadImage(GameData.neutralPaths[this.playerCharacters[this.currentPlayer]]);
       this.clipHeight = (short)(this.profilePanel.getHeight() - fontBold.getHeight());
       this.scrollY = 0;
       // scrollMin is the most negative scrollY allowed: the panel height minus the text height,
       // clamped to 0 when the text fits.
-      this.scrollMin = (short)(this.clipHeight - drawWrapped(null, painter, texts.getLine(GameData.characterIdsB[this.levelPicks[this.currentLevel]]), 0, 0, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0) - fontBold.getHeight() / 3);
+      this.scrollMin = (short)(this.clipHeight - drawWrapped(null, painter, texts.getLine(GameData.characterIdsB[this.playerCharacters[this.currentPlayer]]), 0, 0, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0) - fontBold.getHeight() / 3);
       if (this.scrollMin > 0) this.scrollMin = 0;
       this.scrollStep = 10;
       this.scrollInterval = 50L;
@@ -2185,11 +2185,11 @@ public final class GameView extends GameCanvas
       loadCardImages();
       this.checkMark = Util.loadImage("/check_mark.png");
       this.objectiveCard = Util.loadImage("/carta_objetivo_cara.png");
-      if (this.frequencySorter == null) {
+      if (this.objectiveDeck == null) {
         fillObjectiveDeck();
       }
       if (this.playerCards == null) {
-        initState();
+        dealObjectiveCards();
       }
       break;
     case 14:
@@ -2199,7 +2199,7 @@ public final class GameView extends GameCanvas
         this.usedHands = null;
         Util.collectGarbage();
       }
-      loadFonts();
+      loadDiceImages();
       if (bigFontWhite == null) {
         bigFontWhite = Util.loadSprite("/bigfont_white.png", (short)6, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789&.,:!?", (short)2);
       }
@@ -2214,7 +2214,7 @@ public final class GameView extends GameCanvas
     case 16:
       this.lastMenuSelection = 0;
       if (this.outcomeKind != -1) {
-        this.match = getCompanionMatch();
+        this.match = createMatch();
       }
       if (bigFontWhite != null) {
         bigFontWhite.dispose();
@@ -2223,7 +2223,7 @@ public final class GameView extends GameCanvas
       if (this.match != null && this.match.isFinished()) {
         this.match.restoreState();
       }
-      this.hintShown = false;
+      this.paused = false;
       break;
     case 17:
       loadIconImagesAlt();
@@ -2244,10 +2244,10 @@ public final class GameView extends GameCanvas
       // state is re-entered, for example after the pause menu.
       if (this.state == 27 && !this.outcomeSeen) {
         this.outcomeSeen = true;
-        if (this.outcomeHit) {
-          releaseCard(this.currentLevel, this.outcome);
+        if (this.outcomeLoss) {
+          unmarkColor(this.currentPlayer, this.outcome);
         } else {
-          recordPick(this.currentLevel, this.outcome);
+          markColor(this.currentPlayer, this.outcome);
         }
       }
       String[] images;
@@ -2255,12 +2255,12 @@ public final class GameView extends GameCanvas
         images = GameData.happyPaths;
       } else if (this.state != 27 && this.state != 28) {
         images = GameData.neutralPaths;
-      } else if (this.outcomeHit) {
+      } else if (this.outcomeLoss) {
         images = GameData.sadPaths;
       } else {
         images = GameData.happyPaths;
       }
-      this.characterImage = Util.loadImage(images[this.levelPicks[this.currentLevel]]);
+      this.characterImage = Util.loadImage(images[this.playerCharacters[this.currentPlayer]]);
       this.speechBubble = Util.loadImage("/bocadillo.png");
       this.scrollY = 0;
       this.scrollStep = 10;
@@ -2284,7 +2284,7 @@ public final class GameView extends GameCanvas
       break;
     case 26:
       computeMatchedColors();
-      if (this.outcomeHit) {
+      if (this.outcomeLoss) {
         this.selection = nextUnmarked((byte)-1);
       } else {
         this.selection = 0;
@@ -2433,26 +2433,26 @@ public final class GameView extends GameCanvas
   }
 
   private void computeMatchedColors() {
-    if (this.outcomeHit) {
+    if (this.outcomeLoss) {
       this.matchedColors = new boolean[4];
       for (byte color = 0; color < 4; color++) {
-        this.matchedColors[color] = this.map[this.currentLevel][color] == countCard(this.currentLevel, color);
+        this.matchedColors[color] = this.marksLeft[this.currentPlayer][color] == countCard(this.currentPlayer, color);
       }
     }
   }
 
   private void initPicks() {
-    this.recentPicks = new byte[this.levelNames.length][];
-    this.deckCount = new byte[this.levelNames.length];
-    this.pool = new byte[this.levelNames.length][];
-    this.pairHistory = new byte[this.levelNames.length][][];
-    for (int player = 0; player < this.levelNames.length; player++) {
+    this.recentPicks = new byte[this.playerNames.length][];
+    this.poolSize = new byte[this.playerNames.length];
+    this.pool = new byte[this.playerNames.length][];
+    this.pairHistory = new byte[this.playerNames.length][][];
+    for (int player = 0; player < this.playerNames.length; player++) {
       this.recentPicks[player] = new byte[2];
       for (int i = 0; i < 2; i++) {
         this.recentPicks[player][i] = -1;
       }
-      this.deckCount[player] = 5;
-      this.pool[player] = new byte[this.deckCount[player]];
+      this.poolSize[player] = 5;
+      this.pool[player] = new byte[this.poolSize[player]];
       this.pool[player][0] = 6;
       this.pool[player][1] = 7;
       this.pool[player][2] = 5;
@@ -2565,7 +2565,7 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void loadFonts() {
+  private void loadDiceImages() {
     this.diceImages = new Image[GameData.boardPaths.length];
     for (int i = 0; i < GameData.boardPaths.length; i++) {
       this.diceImages[i] = Util.loadImage(GameData.boardPaths[i]);
@@ -2579,7 +2579,7 @@ public final class GameView extends GameCanvas
   /**
    * Only the settled die face stays in memory for the outcome screen.
    */
-  private void releaseCards() {
+  private void releaseDiceImages() {
     for (int i = 0; i < this.diceImages.length; i++) {
       if (i != this.rollResult) {
         this.diceImages[i] = null;
@@ -2660,28 +2660,28 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void initState() {
-    this.playerCards = new byte[this.levelNames.length][];
-    this.cardMarks = new byte[this.levelNames.length][6];
-    for (int player = 0; player < this.levelNames.length; player++) {
+  private void dealObjectiveCards() {
+    this.playerCards = new byte[this.playerNames.length][];
+    this.cardMarks = new byte[this.playerNames.length][6];
+    for (int player = 0; player < this.playerNames.length; player++) {
       this.playerCards[player] = takeObjectiveCard();
       for (int i = 0; i < 6; i++) {
         this.cardMarks[player][i] = 0;
       }
     }
-    this.map = new byte[this.levelNames.length][4];
-    for (int player = 0; player < this.levelNames.length; player++) {
+    this.marksLeft = new byte[this.playerNames.length][4];
+    for (int player = 0; player < this.playerNames.length; player++) {
       for (int i = 0; i < this.playerCards[player].length; i++) {
-        this.map[player][this.playerCards[player][i]]++;
+        this.marksLeft[player][this.playerCards[player][i]]++;
       }
     }
   }
 
   private void fillObjectiveDeck() {
     this.remainingDeck = (byte)GameData.moveTables.length;
-    this.frequencySorter = new byte[this.remainingDeck][6];
+    this.objectiveDeck = new byte[this.remainingDeck][6];
     for (int i = 0; i < this.remainingDeck; i++) {
-      System.arraycopy(GameData.moveTables[i], 0, this.frequencySorter[i], 0, 6);
+      System.arraycopy(GameData.moveTables[i], 0, this.objectiveDeck[i], 0, 6);
     }
   }
 
@@ -2690,24 +2690,24 @@ public final class GameView extends GameCanvas
     byte[] card = null;
     if (this.remainingDeck > 0) {
       int index = Util.randomInt(0, --this.remainingDeck);
-      card = this.frequencySorter[index];
-      this.frequencySorter[index] = this.frequencySorter[this.remainingDeck];
-      this.frequencySorter[this.remainingDeck] = null;
+      card = this.objectiveDeck[index];
+      this.objectiveDeck[index] = this.objectiveDeck[this.remainingDeck];
+      this.objectiveDeck[this.remainingDeck] = null;
     }
     return card;
   }
 
   /**
-   * map[player][color] starts at the number of objective cards of that color and is decremented on
+   * marksLeft[player][color] starts at the number of objective cards of that color and is decremented on
    * every pick. A value at or below -1 means the pick is an extra beyond the card, so nothing is
    * checked. drawCardGrid shows these extras as "+n".
    */
-  private void recordPick(byte player, byte color) {
+  private void markColor(byte player, byte color) {
     boolean marked = false;
     byte[] cards = this.playerCards[player];
     byte[] marks = this.cardMarks[player];
-    this.map[player][color]--;
-    if (this.map[player][color] > -1) {
+    this.marksLeft[player][color]--;
+    if (this.marksLeft[player][color] > -1) {
       for (int i = 0; i < cards.length && !marked; i++) {
         if (cards[i] == color && marks[i] == 0) {
           marks[i] = 1;
@@ -2729,20 +2729,20 @@ public final class GameView extends GameCanvas
   }
 
   /**
-   * This undoes one recordPick. The map count is put back, but it never rises above the number of
+   * This undoes one markColor. The marksLeft count is put back, but it never rises above the number of
    * cards of that color the player holds, and in that case the step is reverted. Otherwise the
    * first checked card of that color is unchecked.
    */
-  private void releaseCard(byte player, byte color) {
+  private void unmarkColor(byte player, byte color) {
     boolean unmarked = false;
     byte[] cards = this.playerCards[player];
     byte[] marks = this.cardMarks[player];
-    this.map[player][color]++;
-    if (this.map[this.currentLevel][color] > countCard(player, color)) {
-      this.map[player][color]--;
+    this.marksLeft[player][color]++;
+    if (this.marksLeft[this.currentPlayer][color] > countCard(player, color)) {
+      this.marksLeft[player][color]--;
       return;
     }
-    if (this.map[this.currentLevel][color] > 0) {
+    if (this.marksLeft[this.currentPlayer][color] > 0) {
       for (int i = 0; i < cards.length && !unmarked; i++) {
         if (cards[i] == color && marks[i] == 1) {
           marks[i] = 0;
@@ -2765,19 +2765,19 @@ public final class GameView extends GameCanvas
   }
 
   // picks one of the two minigames of the chosen color, avoiding a third repeat
-  private Bubble getCompanionMatch() {
+  private Bubble createMatch() {
     Bubble created = null;
     this.bubbleAnswered = false;
     int roll = Util.randomInt(0, 99);
     boolean repeated = true;
     // A -1 in slot 0 means fewer than two games of this color have been played yet, so the plain
     // 50% split applies.
-    byte lastType = this.pairHistory[this.currentLevel][this.outcomeKind][0];
+    byte lastType = this.pairHistory[this.currentPlayer][this.outcomeKind][0];
     if (lastType == -1) {
       repeated = false;
     } else {
       for (int i = 1; repeated && i < 2; i++) {
-        repeated = this.pairHistory[this.currentLevel][this.outcomeKind][1] == lastType;
+        repeated = this.pairHistory[this.currentPlayer][this.outcomeKind][1] == lastType;
       }
     }
     int chance = 50;
@@ -2788,11 +2788,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 0 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new WhichScreen(this.levelNames[this.currentLevel], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new WhichScreen(this.playerNames[this.currentPlayer], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
         recordMatchType((byte)0, (byte)0);
         break;
       }
-      created = new ScrollingTextPanel(this.levelNames[this.currentLevel], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new ScrollingTextPanel(this.playerNames[this.currentPlayer], "/azul.png", "/azul_peque.png", "/icono_azul.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
       recordMatchType((byte)0, (byte)1);
       break;
     }
@@ -2802,11 +2802,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 2 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new TextChoiceScreen(this.levelNames[this.currentLevel], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new TextChoiceScreen(this.playerNames[this.currentPlayer], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
         recordMatchType((byte)1, (byte)2);
         break;
       }
-      created = new HowToBubble(this.levelNames[this.currentLevel], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new HowToBubble(this.playerNames[this.currentPlayer], "/amarillo.png", "/amarillo_peque.png", "/icono_amarillo.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
       recordMatchType((byte)1, (byte)3);
       break;
     }
@@ -2816,11 +2816,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 4 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new WhoScreen(this.levelNames[this.currentLevel], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new WhoScreen(this.playerNames[this.currentPlayer], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
         recordMatchType((byte)2, (byte)4);
         break;
       }
-      created = new KaraokeScreen(this.levelNames[this.currentLevel], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new KaraokeScreen(this.playerNames[this.currentPlayer], "/rojo.png", "/rojo_peque.png", "/icono_rojo.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
       recordMatchType((byte)2, (byte)5);
       break;
     }
@@ -2830,11 +2830,11 @@ public final class GameView extends GameCanvas
         chance = lastType == 6 ? 0 : 100;
       }
       if (roll < chance) {
-        created = new DrawingScreen(this.levelNames[this.currentLevel], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+        created = new DrawingScreen(this.playerNames[this.currentPlayer], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
         recordMatchType((byte)3, (byte)6);
         break;
       }
-      created = new ShapePuzzleScreen(this.levelNames[this.currentLevel], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.levelPicks[this.currentLevel], font, (byte)this.game[this.currentLevel][1], this.levelTries[this.currentLevel], this.game[this.currentLevel][0]);
+      created = new ShapePuzzleScreen(this.playerNames[this.currentPlayer], "/verde.png", "/verde_peque.png", "/icono_verde.png", this.playerCharacters[this.currentPlayer], font, (byte)this.playerResults[this.currentPlayer][1], this.playerTurns[this.currentPlayer], this.playerResults[this.currentPlayer][0]);
       recordMatchType((byte)3, (byte)7);
       break;
     }
@@ -2843,7 +2843,7 @@ public final class GameView extends GameCanvas
     }
     if (repeated) {
       for (int i = 0; i < 2; i++) {
-        this.pairHistory[this.currentLevel][this.outcomeKind][i] = -1;
+        this.pairHistory[this.currentPlayer][this.outcomeKind][i] = -1;
       }
     }
     this.bubbleAnswered = false;
@@ -2853,33 +2853,33 @@ public final class GameView extends GameCanvas
     return created;
   }
 
-  private void clearLevel() {
-    this.levelNames = null;
-    this.levelPicks = null;
+  private void clearGame() {
+    this.playerNames = null;
+    this.playerCharacters = null;
     this.playerCards = null;
-    this.map = null;
+    this.marksLeft = null;
     this.cardMarks = null;
-    this.frequencySorter = null;
+    this.objectiveDeck = null;
     if (this.match != null) {
       this.match.dispose();
       this.match = null;
     }
-    this.game = null;
-    this.levelTries = null;
-    this.hintShown = false;
+    this.playerResults = null;
+    this.playerTurns = null;
+    this.paused = false;
     this.deckLeft = null;
     this.pairHistory = null;
     this.recentPicks = null;
-    this.deckCount = null;
+    this.poolSize = null;
     this.pool = null;
     this.deckCards = null;
   }
 
-  private boolean isLevelPicked(byte compi) {
+  private boolean isCharacterPicked(byte compi) {
     boolean picked = false;
     int i = 0;
-    while (!picked && i < this.levelPicks.length) {
-      if (this.levelPicks[i++] == compi) {
+    while (!picked && i < this.playerCharacters.length) {
+      if (this.playerCharacters[i++] == compi) {
         picked = true;
       }
     }
@@ -2888,8 +2888,8 @@ public final class GameView extends GameCanvas
 
   private boolean isNameUsed(String name) {
     boolean used = false;
-    for (int i = 0; !used && i < this.levelNames.length; i++) {
-      if (this.levelNames[i] != null && this.levelNames[i].equals(name)) {
+    for (int i = 0; !used && i < this.playerNames.length; i++) {
+      if (this.playerNames[i] != null && this.playerNames[i].equals(name)) {
         used = true;
       }
     }
@@ -2955,45 +2955,45 @@ public final class GameView extends GameCanvas
   // a face rolled twice in a row is moved out of the pool
   private void resolveRoll(byte face) {
     for (int i = 1; i > 0; i--) {
-      this.recentPicks[this.currentLevel][0] = this.recentPicks[this.currentLevel][1];
+      this.recentPicks[this.currentPlayer][0] = this.recentPicks[this.currentPlayer][1];
     }
-    this.recentPicks[this.currentLevel][1] = face;
+    this.recentPicks[this.currentPlayer][1] = face;
     boolean repeated = true;
-    byte previous = this.recentPicks[this.currentLevel][0];
+    byte previous = this.recentPicks[this.currentPlayer][0];
     for (int i = 1; repeated && i < 2; i++) {
-      repeated = this.recentPicks[this.currentLevel][1] == previous;
+      repeated = this.recentPicks[this.currentPlayer][1] == previous;
     }
     if (repeated) {
       int index = 0;
-      while (index < this.pool[this.currentLevel].length && this.pool[this.currentLevel][index] != previous) {
+      while (index < this.pool[this.currentPlayer].length && this.pool[this.currentPlayer][index] != previous) {
         index++;
       }
-      this.pool[this.currentLevel][index] = this.pool[this.currentLevel][this.pool[this.currentLevel].length - 1];
-      this.pool[this.currentLevel][this.pool[this.currentLevel].length - 1] = previous;
-      this.deckCount[this.currentLevel]--;
-      for (int i = 0; i < this.recentPicks[this.currentLevel].length; i++) {
-        this.recentPicks[this.currentLevel][i] = -1;
+      this.pool[this.currentPlayer][index] = this.pool[this.currentPlayer][this.pool[this.currentPlayer].length - 1];
+      this.pool[this.currentPlayer][this.pool[this.currentPlayer].length - 1] = previous;
+      this.poolSize[this.currentPlayer]--;
+      for (int i = 0; i < this.recentPicks[this.currentPlayer].length; i++) {
+        this.recentPicks[this.currentPlayer][i] = -1;
       }
     }
   }
 
   private void recordMatchType(byte color, byte type) {
     for (int i = 1; i > 0; i--) {
-      this.pairHistory[this.currentLevel][color][0] = this.pairHistory[this.currentLevel][color][1];
+      this.pairHistory[this.currentPlayer][color][0] = this.pairHistory[this.currentPlayer][color][1];
     }
-    this.pairHistory[this.currentLevel][color][1] = type;
+    this.pairHistory[this.currentPlayer][color][1] = type;
   }
 
   /**
-   * The draw is limited to the first deckCount pool entries. A count of 4 means one face was moved
+   * The draw is limited to the first poolSize pool entries. A count of 4 means one face was moved
    * out on the previous roll, so it is raised back to 5 here and that face is only held back for a
    * single roll.
    */
-  private byte pickFromDeck() {
-    int index = Util.randomInt(0, this.deckCount[this.currentLevel] - 1);
-    byte face = this.pool[this.currentLevel][index];
-    if (this.deckCount[this.currentLevel] == 4) {
-      this.deckCount[this.currentLevel]++;
+  private byte pickFromPool() {
+    int index = Util.randomInt(0, this.poolSize[this.currentPlayer] - 1);
+    byte face = this.pool[this.currentPlayer][index];
+    if (this.poolSize[this.currentPlayer] == 4) {
+      this.poolSize[this.currentPlayer]++;
     }
     return face;
   }
@@ -3045,7 +3045,7 @@ public final class GameView extends GameCanvas
     if (previous != -1) {
       int free = 4;
       for (byte compi = 0; compi < 4; compi++) {
-        if (isLevelPicked(compi)) {
+        if (isCharacterPicked(compi)) {
           free--;
         }
       }
@@ -3062,11 +3062,11 @@ public final class GameView extends GameCanvas
       if (after > 3) {
         after -= 4;
       }
-      if (previous != after && !isLevelPicked(after)) {
+      if (previous != after && !isCharacterPicked(after)) {
         found = after;
         continue;
       }
-      if (previous != before && !isLevelPicked(before)) {
+      if (previous != before && !isCharacterPicked(before)) {
         found = before;
         continue;
       }
@@ -3086,60 +3086,60 @@ public final class GameView extends GameCanvas
     this.outcomeSeen = false;
     if (current == 17) {
       if (roll < 50) {
-        if (countCard(this.currentLevel, this.outcome) - this.map[this.currentLevel][this.outcome] == 0) {
+        if (countCard(this.currentPlayer, this.outcome) - this.marksLeft[this.currentPlayer][this.outcome] == 0) {
           this.stateStack.push((short)31);
         } else {
           this.stateStack.push((short)27);
         }
-        this.outcomeHit = false;
+        this.outcomeLoss = false;
         return;
       }
-      if (countCard(this.currentLevel, this.outcome) - this.map[this.currentLevel][this.outcome] == 0) {
+      if (countCard(this.currentPlayer, this.outcome) - this.marksLeft[this.currentPlayer][this.outcome] == 0) {
         this.stateStack.push((short)31);
       } else {
         this.stateStack.push((short)27);
       }
-      this.outcomeHit = true;
+      this.outcomeLoss = true;
       return;
     }
     if (roll < 35) {
       this.stateStack.push((short)27);
-      this.outcomeHit = false;
+      this.outcomeLoss = false;
       return;
     }
     if (roll < 70) {
-      if (countCard(this.currentLevel, this.outcome) - this.map[this.currentLevel][this.outcome] == 0) {
+      if (countCard(this.currentPlayer, this.outcome) - this.marksLeft[this.currentPlayer][this.outcome] == 0) {
         this.stateStack.push((short)31);
       } else {
         this.stateStack.push((short)27);
       }
-      this.outcomeHit = true;
+      this.outcomeLoss = true;
       return;
     }
     if (roll < 85) {
       this.stateStack.push((short)28);
-      this.outcomeHit = false;
+      this.outcomeLoss = false;
       return;
     }
-    this.outcomeHit = true;
+    this.outcomeLoss = true;
     this.stateStack.push((short)28);
   }
 
   /**
    * Called on a win and after a card choice. If all six cards are checked it pushes the end state
-   * and stores the score. For example, with a score of 300, 2 wins and levelTries 3, the result is
-   * 300*10*2/2 + 2000/2 = 4000. While levelTries is 1 the divisor would be zero, so the raw
+   * and stores the score. For example, with a score of 300, 2 wins and playerTurns 3, the result is
+   * 300*10*2/2 + 2000/2 = 4000. While playerTurns is 1 the divisor would be zero, so the raw
    * product is kept.
    */
   private boolean advanceIfDone() {
     boolean done = false;
-    if (allMarked(this.currentLevel)) {
+    if (allMarked(this.currentPlayer)) {
       this.stateStack.push((short)18);
-      int score = this.game[this.currentLevel][0] * 10 * this.game[this.currentLevel][1];
-      if (this.levelTries[this.currentLevel] - 1 > 0) {
-        score = score / (this.levelTries[this.currentLevel] - 1) + 2000 / (this.levelTries[this.currentLevel] - 1);
+      int score = this.playerResults[this.currentPlayer][0] * 10 * this.playerResults[this.currentPlayer][1];
+      if (this.playerTurns[this.currentPlayer] - 1 > 0) {
+        score = score / (this.playerTurns[this.currentPlayer] - 1) + 2000 / (this.playerTurns[this.currentPlayer] - 1);
       }
-      this.records.saveScore(this.levelNames[this.currentLevel], score);
+      this.records.saveScore(this.playerNames[this.currentPlayer], score);
       done = true;
     }
     return done;

@@ -15,7 +15,7 @@ public class CardEventTest {
     }
 
     private static byte[] map() {
-        return ((byte[][]) Driver.get("map"))[0];
+        return ((byte[][]) Driver.get("marksLeft"))[0];
     }
 
     private static byte[] marks() {
@@ -67,7 +67,7 @@ public class CardEventTest {
         assertArrayEquals(new byte[] {1, 2, 2, 1}, map());
 
         // five marks from cards and the last from the first minigame won: the end screen comes
-        // before any turn has raised levelTries, and shows the score that is stored
+        // before any turn has raised playerTurns, and shows the score that is stored
         int[] faces = {6, 5, 7, 5, 7};
         for (int i = 0; i < faces.length; i++) {
             rollCard(faces[i], 20, 27);
@@ -77,9 +77,9 @@ public class CardEventTest {
         Driver.waitState(16);
         Driver.answer(true);
         Driver.press(Driver.FIRE, 18);
-        assertEquals(1, ((byte[]) Driver.get("levelTries"))[0]);
+        assertEquals(1, ((byte[]) Driver.get("playerTurns"))[0]);
         Driver.call("drawStatus", Image.createImage(176, 220).getGraphics());
-        int score = ((int[][]) Driver.get("game"))[0][0] * 10;
+        int score = ((int[][]) Driver.get("playerResults"))[0][0] * 10;
         assertEquals(new Integer(score), RecordStorage.loadScores()[0][0]);
     }
 }

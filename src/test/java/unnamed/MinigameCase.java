@@ -16,9 +16,9 @@ public abstract class MinigameCase {
         int colour = -1;
         for (int round = 0; round < 2; round++) {
             boolean right = round == 0;
-            int[] score = ((int[][]) Driver.get("game"))[0];
+            int[] score = ((int[][]) Driver.get("playerResults"))[0];
             int wins = score[1];
-            byte[] map = ((byte[][]) Driver.get("map"))[0];
+            byte[] map = ((byte[][]) Driver.get("marksLeft"))[0];
             byte[] before = (byte[]) map.clone();
             // the die draws the face, no card event, then the colour's first or other minigame
             Driver.roll(face, 30, first ? 10 : 60);
@@ -53,6 +53,6 @@ public abstract class MinigameCase {
         assertEquals(0, m.timeLimit);
         assertFalse(m.correct);
         Driver.press(Driver.FIRE, 14);
-        assertEquals(2, ((int[][]) Driver.get("game"))[0][1] + ((byte[]) Driver.get("levelTries"))[0] - 3);
+        assertEquals(2, ((int[][]) Driver.get("playerResults"))[0][1] + ((byte[]) Driver.get("playerTurns"))[0] - 3);
     }
 }

@@ -53,6 +53,6 @@ public class PauseTest {
         Driver.press(Driver.DOWN);
         Driver.press(Driver.FIRE, 5);
         assertNull(Driver.match());
-        assertNull(Driver.get("levelNames"));
+        assertNull(Driver.get("playerNames"));
     }
 }

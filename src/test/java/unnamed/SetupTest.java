@@ -26,7 +26,7 @@ public class SetupTest {
         Driver.press(Driver.FIRE, 5);
         Driver.press(Driver.DOWN);
         Driver.press(Driver.FIRE, 25);
-        assertEquals(0, ((Byte) Driver.get("currentLevel")).intValue());
+        assertEquals(0, ((Byte) Driver.get("currentPlayer")).intValue());
         Driver.press(Driver.FIRE, 8);
         assertArrayEquals(new String[] {"NEW PLAYER"}, names());
         Driver.press(Driver.FIRE, 9);
@@ -48,11 +48,11 @@ public class SetupTest {
         assertArrayEquals(new String[] {"NEW PLAYER", "AB"}, names());
         assertEquals(1, Driver.selection());
         Driver.press(Driver.FIRE, 6);
-        assertEquals("AB", ((String[]) Driver.get("levelNames"))[0]);
+        assertEquals("AB", ((String[]) Driver.get("playerNames"))[0]);
         Driver.press(Driver.DOWN);
         assertEquals(2, Driver.selection());
         Driver.press(Driver.FIRE, 7);
-        assertEquals(2, ((byte[]) Driver.get("levelPicks"))[0]);
+        assertEquals(2, ((byte[]) Driver.get("playerCharacters"))[0]);
         // the profile scrolls while down is held
         assertTrue(((Short) Driver.get("scrollMin")).shortValue() < 0);
         view.keyPressed(Driver.DOWN);
@@ -65,7 +65,7 @@ public class SetupTest {
         assertTrue(((boolean[]) Driver.get("usedHands"))[1]);
         assertCardDrawn(0);
         Driver.press(Driver.FIRE, 25);
-        assertEquals(1, ((Byte) Driver.get("currentLevel")).intValue());
+        assertEquals(1, ((Byte) Driver.get("currentPlayer")).intValue());
 
         // the second player: the name in use is skipped and cannot be entered again
         Driver.press(Driver.FIRE, 8);
@@ -99,6 +99,6 @@ public class SetupTest {
         byte[][] cards = (byte[][]) Driver.get("playerCards");
         assertNotSame(cards[0], cards[1]);
         Driver.press(Driver.FIRE, 14);
-        assertEquals(0, ((Byte) Driver.get("currentLevel")).intValue());
+        assertEquals(0, ((Byte) Driver.get("currentPlayer")).intValue());
     }
 }

@@ -10,8 +10,8 @@ public class TurnTest {
         return ((byte[][]) Driver.get("pool"))[0];
     }
 
-    private static int deckCount() {
-        return ((byte[]) Driver.get("deckCount"))[0];
+    private static int poolSize() {
+        return ((byte[]) Driver.get("poolSize"))[0];
     }
 
     /** Rolls and returns the face that the die settles on. */
@@ -31,7 +31,7 @@ public class TurnTest {
     public void theDieSettlesOnAFaceOfThePoolAndHoldsBackAFaceRolledTwice() {
         Driver.start();
         Driver.newGame(1);
-        assertEquals(5, deckCount());
+        assertEquals(5, poolSize());
         // a blue face, no card event: the blue minigame
         Driver.script(0, 30, 10);
         assertEquals(6, rollFace());
@@ -44,7 +44,7 @@ public class TurnTest {
         Driver.script(0, 10, 10);
         assertEquals(6, rollFace());
         Driver.waitState(27);
-        assertEquals(4, deckCount());
+        assertEquals(4, poolSize());
         assertEquals(6, pool()[4]);
         Driver.press(Driver.FIRE, 14);
 
@@ -52,7 +52,7 @@ public class TurnTest {
         Driver.script(0);
         assertEquals(9, rollFace());
         Driver.waitState(17);
-        assertEquals(5, deckCount());
+        assertEquals(5, poolSize());
         Driver.script(30, 60);
         Driver.press(Driver.DOWN);
         Driver.press(Driver.FIRE, 16);

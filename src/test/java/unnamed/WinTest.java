@@ -18,14 +18,14 @@ public class WinTest {
             Driver.answer(true);
             Driver.press(Driver.FIRE, i < faces.length - 1 ? 14 : 18);
         }
-        int[] game = ((int[][]) Driver.get("game"))[0];
+        int[] game = ((int[][]) Driver.get("playerResults"))[0];
         assertEquals(6, game[1]);
-        assertEquals(6, ((byte[]) Driver.get("levelTries"))[0]);
+        assertEquals(6, ((byte[]) Driver.get("playerTurns"))[0]);
         Object[][] rows = RecordStorage.loadScores();
         assertEquals(1, rows.length);
         assertEquals("A", rows[0][1]);
         assertEquals(new Integer(game[0] * 10 * 6 / 5 + 2000 / 5), rows[0][0]);
         Driver.press(Driver.FIRE, 2);
-        assertEquals(null, Driver.get("levelNames"));
+        assertEquals(null, Driver.get("playerNames"));
     }
 }
