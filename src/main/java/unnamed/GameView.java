@@ -197,19 +197,19 @@ public final class GameView extends GameCanvas
         drawMenuScreen(g2);
         break;
       case 6:
-        drawTable(g2);
+        drawCharacterChoice(g2);
         break;
       case 7:
         drawProfile(g2);
         break;
       case 8:
-        drawMainMenu(g2);
+        drawNameList(g2);
         break;
       case 9:
         drawNameEntry(g2);
         break;
       case 10:
-        drawScroll(g2);
+        drawCredits(g2);
         break;
       case 11:
         drawTextRange(g2, 100, 129, false);
@@ -222,10 +222,10 @@ public final class GameView extends GameCanvas
         drawCardGrid(g2);
         break;
       case 14:
-        drawObjective(g2);
+        drawDice(g2);
         break;
       case 16:
-        drawRanking(g2);
+        drawMatch(g2);
         break;
       case 17:
         drawPanelGrid(g2);
@@ -248,7 +248,7 @@ public final class GameView extends GameCanvas
         drawSplashAlt(g2);
         break;
       case 25:
-        drawCounter(g2);
+        drawNextPlayer(g2);
         break;
       case 26:
         drawPanelGridMarked(g2);
@@ -266,7 +266,7 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void drawCounter(Graphics g2) {
+  private void drawNextPlayer(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, 0, true);
     textBuffer.setLength(0);
     textBuffer.append(texts.getLine(88));
@@ -282,7 +282,7 @@ public final class GameView extends GameCanvas
     drawFooter(g2, true, (short)6, (short)5);
   }
 
-  private void drawRanking(Graphics g2) {
+  private void drawMatch(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, 0, true);
     this.match.paint(g2, painter, top, screenWidth, barHeight);
     short rightLabel = this.match.layoutY;
@@ -405,7 +405,7 @@ public final class GameView extends GameCanvas
     drawFooter(g2, true, (short)6, (short)5);
   }
 
-  private void drawObjective(Graphics g2) {
+  private void drawDice(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, -256, true);
     short fontHeight = bigFontWhite.charHeight;
     drawWrapped(g2, painter, this.playerNames[this.currentPlayer], 0, top / 2 - fontHeight / 2, screenWidth, bigFontWhite, fontPlainSmall, true, false, -1);
@@ -490,7 +490,7 @@ public final class GameView extends GameCanvas
     drawFooter(g2, true, (short)6, (short)5);
   }
 
-  private void drawScroll(Graphics g2) {
+  private void drawCredits(Graphics g2) {
     int margin = fontMono.getHeight();
     int y = drawHeader(g2, (short)-1, null, 0, false) + barHeight / 4;
     if (this.creditActive) {
@@ -512,7 +512,7 @@ public final class GameView extends GameCanvas
     drawFooter(g2, true, (short)6, (short)5);
   }
 
-  private void drawTable(Graphics g2) {
+  private void drawCharacterChoice(Graphics g2) {
     int top = drawHeader(g2, (short)15, fontWhite, -1, true);
     int y = top + barHeight / 2 - this.compiBoard.getHeight() / 2;
     int x = screenWidth / 2 - this.compiBoard.getWidth() / 2;
@@ -758,7 +758,7 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void drawMainMenu(Graphics g2) {
+  private void drawNameList(Graphics g2) {
     int top = drawHeader(g2, (short)23, fontWhite, -1, true);
     drawFooter(g2, true, (short)6, (short)5);
     int count = this.menuButtons.length;
@@ -1305,7 +1305,7 @@ public final class GameView extends GameCanvas
         handleMenuKey(keyCode, action, (byte)4);
         return;
       case 6:
-        moveCursor(keyCode, action);
+        moveCharacterCursor(keyCode, action);
         return;
       case 7:
       case 11:
@@ -1327,7 +1327,7 @@ public final class GameView extends GameCanvas
         handleKeyConfirm(keyCode, action);
         return;
       case 12:
-        moveSlotCursor(keyCode, action);
+        moveHandCursor(keyCode, action);
         return;
       case 13:
       case 14:
@@ -1343,7 +1343,7 @@ public final class GameView extends GameCanvas
         break;
       case 17:
       case 26:
-        moveMarkedCursor(keyCode, action);
+        moveColorCursor(keyCode, action);
         return;
       case 20:
         handleMenuKey(keyCode, action, (byte)2);
@@ -1425,7 +1425,7 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void moveCursor(int keyCode, int action) {
+  private void moveCharacterCursor(int keyCode, int action) {
     if (keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
@@ -1467,7 +1467,7 @@ public final class GameView extends GameCanvas
     if (isCharacterPicked(this.selection)) this.selection = nextUnpicked(previous);
   }
 
-  private void moveMarkedCursor(int keyCode, int action) {
+  private void moveColorCursor(int keyCode, int action) {
     if (keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
@@ -1593,7 +1593,7 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void moveSlotCursor(int keyCode, int action) {
+  private void moveHandCursor(int keyCode, int action) {
     if (this.state != 2 && Util.isBackKey(keyCode, action)) {
       goBack();
       return;
@@ -2226,7 +2226,7 @@ public final class GameView extends GameCanvas
       this.paused = false;
       break;
     case 17:
-      loadIconImagesAlt();
+      loadIconImages();
       this.arrowImage = Util.loadImage("/flecha.png");
       if (this.state == 17) {
         this.selection = 0;
@@ -2291,7 +2291,7 @@ public final class GameView extends GameCanvas
       }
       this.arrowImage = Util.loadImage("/flecha.png");
       this.loseOutline = Util.loadImage("/contorno_perder.png");
-      loadIconImages();
+      loadPeanutImages();
       break;
     default:
       break;
@@ -2486,14 +2486,14 @@ public final class GameView extends GameCanvas
     }
   }
 
-  private void loadIconImages() {
+  private void loadPeanutImages() {
     this.colorPanels = new Image[4];
     for (int i = 0; i < 4; i++) {
       this.colorPanels[i] = Util.loadImage(GameData.peanutPaths[i]);
     }
   }
 
-  private void loadIconImagesAlt() {
+  private void loadIconImages() {
     this.colorPanels = new Image[4];
     for (int i = 0; i < 4; i++) {
       this.colorPanels[i] = Util.loadImage(GameData.iconPaths[i]);
