@@ -208,8 +208,8 @@ public final class DrawingScreen extends Bubble
         TextLoader loader = new TextLoader();
         InputStream file = getClass().getResourceAsStream("/drawing.txt");
         InputStream upFile = getClass().getResourceAsStream("/drawing_u.txt");
-        // Three answer lines are read per drawing, for shapeTimings[6] drawings.
-        boolean success = loader.loadLines(file, upFile, 2000, GameData.shapeTimings[6] * 3);
+        // Three answer lines are read per drawing, for questionCounts[6] drawings.
+        boolean success = loader.loadLines(file, upFile, 2000, GameData.questionCounts[6] * 3);
         if (success == false)
         {
             throw DrawingScreen.<RuntimeException>rethrow(new Exception());

@@ -5,39 +5,39 @@ public final class GameData {
      * The per-player tables below are indexed by the same player slot, 0 to 3, and must keep the
      * same order.
      */
-    public static final String[] numberedPaths = new String[]{"/1.png", "/2.png", "/3.png", "/4.png"};
-    public static final short[][] startPositions = new short[][]{{53, 53}, {10, 162}, {128, 0}, {47, 106}};
+    public static final String[] logoPaths = new String[]{"/1.png", "/2.png", "/3.png", "/4.png"};
+    public static final short[][] logoPositions = new short[][]{{53, 53}, {10, 162}, {128, 0}, {47, 106}};
     public static final String[] menuButtonPaths = new String[]{"/boton_menu_rojo.png", "/boton_menu_verde.png", "/boton_menu_azul.png", "/boton_menu_amarillo.png"};
     public static final String[] generalButtonPaths = new String[]{"/boton_general_verde.png", "/boton_general_rojo.png"};
-    public static short[] slotIdsA = new short[]{0, 7, 3, 4};
-    public static short[] slotIdsB = new short[]{51, 82};
-    public static short[] slotIdsC = new short[]{84, 83};
-    public static short[] slotIdsD = new short[]{1, 2};
-    public static short[] slotIdsE = new short[]{8, 9, 10};
-    public static short[] slotIdsF = new short[]{11, 12, 13, 14};
-    public static short[] slotIdsG = new short[]{52, 53, 54};
+    public static short[] mainMenuIds = new short[]{0, 7, 3, 4};
+    public static short[] continueMenuIds = new short[]{51, 82};
+    public static short[] confirmMenuIds = new short[]{84, 83};
+    public static short[] soundMenuIds = new short[]{1, 2};
+    public static short[] extrasMenuIds = new short[]{8, 9, 10};
+    public static short[] playerCountIds = new short[]{11, 12, 13, 14};
+    public static short[] pauseMenuIds = new short[]{52, 53, 54};
     /**
      * Each row is the multi-tap sequence for the digit key of the same index, ending with the
      * digit itself.
      */
     public static final char[][] multiTapChars = new char[][]{{'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '\u00d1', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}};
-    public static final short[][] charFrames = new short[][]{{27, 28, 28}, {29, 30, 32}, {33, 34, 34}, {35, 36, 37}, {38, 39, 39}, {40, 41, 42}, {43, 44, 44}};
+    public static final short[][] creditBlocks = new short[][]{{27, 28, 28}, {29, 30, 32}, {33, 34, 34}, {35, 36, 37}, {38, 39, 39}, {40, 41, 42}, {43, 44, 44}};
     public static final String[] neutralPaths = new String[]{"/edu_neutral.png", "/carol_neutral.png", "/hector_neutral.png", "/marta_neutral.png"};
     public static final String[] characterPaths = new String[]{"/educ.png", "/carolc.png", "/hectorc.png", "/martac.png"};
     public static final short[][] characterPositions = new short[][]{{19, 11}, {94, 10}, {26, 78}, {99, 78}};
-    public static final short[] characterIdsA = new short[]{45, 46, 47, 48};
-    public static final short[] characterIdsB = new short[]{60, 61, 62, 63};
+    public static final short[] characterNameIds = new short[]{45, 46, 47, 48};
+    public static final short[] characterProfileIds = new short[]{60, 61, 62, 63};
     public static final short[][] peanutPositions = new short[][]{{32, 59}, {103, 59}, {39, 132}, {114, 130}};
     public static final String[] peanutPaths = new String[]{"/cacahuete_azul.png", "/cacahuete_amarillo.png", "/cacahuete_rojo.png", "/cacahuete_verde.png"};
     /**
      * Every row has six entries, each in 0 to 3.
      */
-    public static final byte[][] moveTables = new byte[][]{{0, 1, 3, 1, 2, 2}, {0, 1, 3, 1, 1, 2}, {0, 1, 3, 3, 2, 1}, {0, 1, 3, 3, 3, 2}, {2, 2, 3, 0, 1, 0}, {2, 2, 3, 2, 1, 0}, {2, 2, 3, 3, 1, 0}, {0, 1, 0, 3, 0, 2}, {0, 1, 3, 3, 2, 0}};
-    public static final String[] boardPaths = new String[]{"/dado_01.png", "/dado_02.png", "/dado_03.png", "/dado_04.png", "/dado_05.png", "/final_amarillo.png", "/final_azul.png", "/final_rojo.png", "/final_verde.png", "/inicio.png"};
+    public static final byte[][] objectiveCards = new byte[][]{{0, 1, 3, 1, 2, 2}, {0, 1, 3, 1, 1, 2}, {0, 1, 3, 3, 2, 1}, {0, 1, 3, 3, 3, 2}, {2, 2, 3, 0, 1, 0}, {2, 2, 3, 2, 1, 0}, {2, 2, 3, 3, 1, 0}, {0, 1, 0, 3, 0, 2}, {0, 1, 3, 3, 2, 0}};
+    public static final String[] dicePaths = new String[]{"/dado_01.png", "/dado_02.png", "/dado_03.png", "/dado_04.png", "/dado_05.png", "/final_amarillo.png", "/final_azul.png", "/final_rojo.png", "/final_verde.png", "/inicio.png"};
     /**
-     * Every value indexes boardPaths, which has ten entries.
+     * Every value indexes dicePaths, which has ten entries.
      */
-    public static final byte[] moveSequence = new byte[]{9, 0, 1, 2, 3, 4, 3, 2, 1, 2, 3, 2, 1, 2, 3, 4};
+    public static final byte[] diceSequence = new byte[]{9, 0, 1, 2, 3, 4, 3, 2, 1, 2, 3, 2, 1, 2, 3, 4};
     public static final String[] happyPaths = new String[]{"/edu_feliz.png", "/carol_feliz.png", "/hector_feliz.png", "/marta_feliz.png"};
     public static final String[] sadPaths = new String[]{"/edu_triste.png", "/carol_triste.png", "/hector_triste.png", "/marta_triste.png"};
     public static final String[] iconPaths = new String[]{"/icono_azul.png", "/icono_amarillo.png", "/icono_rojo.png", "/icono_verde.png"};
@@ -56,6 +56,6 @@ public final class GameData {
      * Indexed by scene type; entries 5 and 7 set the line counts of the karaoke and shape text
      * files.
      */
-    public static final short[] shapeTimings = new short[]{50, 50, 50, 50, 50, 50, 75, 75};
+    public static final short[] questionCounts = new short[]{50, 50, 50, 50, 50, 50, 75, 75};
     public static final int[] colors = new int[]{-16595713, -3584, -1237980, -16734640};
 }

@@ -413,7 +413,7 @@ public final class GameView extends GameCanvas
     int leftLabel;
     int rightLabel;
     if (this.rollResult == -1) {
-      face = GameData.moveSequence[this.rollStep];
+      face = GameData.diceSequence[this.rollStep];
       leftLabel = 50;
       rightLabel = 5;
     } else {
@@ -498,11 +498,11 @@ public final class GameView extends GameCanvas
       if (this.creditIndex == -1) {
         title = texts.getLine(26);
       } else {
-        title = texts.getLine(GameData.charFrames[this.creditIndex][0]);
+        title = texts.getLine(GameData.creditBlocks[this.creditIndex][0]);
       }
       int nextY = drawWrapped(g2, painter, title, margin, y, screenWidth - 2 * margin, null, fontMono, true, true, -256);
       if (this.creditIndex > -1) {
-        short firstLine = GameData.charFrames[this.creditIndex][1];
+        short firstLine = GameData.creditBlocks[this.creditIndex][1];
         if (this.charsShown > 0) {
           String line = texts.getLine(firstLine + this.creditLine).substring(0, this.charsShown);
           drawWrapped(g2, painter, line, margin, nextY, screenWidth - 2 * margin, null, fontMono, true, true, -1);
@@ -519,7 +519,7 @@ public final class GameView extends GameCanvas
     painter.drawRegion(g2, this.compiBoard, 0, 0, x, y, this.compiBoard.getWidth(), this.compiBoard.getHeight());
     painter.drawRegion(g2, this.compiImages[this.selection], 0, 0, x + GameData.characterPositions[this.selection][0], y + GameData.characterPositions[this.selection][1], this.compiImages[this.selection].getWidth(), this.compiImages[this.selection].getHeight());
 
-    for (int compi = 0; compi < GameData.characterIdsA.length; compi++) {
+    for (int compi = 0; compi < GameData.characterNameIds.length; compi++) {
       short fontHeight = fontWhite.charHeight;
       BitmapFont font;
       int color;
@@ -530,7 +530,7 @@ public final class GameView extends GameCanvas
         font = fontWhite;
         color = -1;
       }
-      drawWrapped(g2, painter, texts.getLine(GameData.characterIdsA[compi]), x + GameData.peanutPositions[compi][0], y + GameData.peanutPositions[compi][1] + 6 - fontHeight / 2, 30, font, fontPlain, true, false, color);
+      drawWrapped(g2, painter, texts.getLine(GameData.characterNameIds[compi]), x + GameData.peanutPositions[compi][0], y + GameData.peanutPositions[compi][1] + 6 - fontHeight / 2, 30, font, fontPlain, true, false, color);
     }
     drawFooter(g2, true, (short)6, (short)5);
   }
@@ -629,7 +629,7 @@ public final class GameView extends GameCanvas
     int clipHeightOld = g2.getClipHeight();
     g2.setClip(panelX, panelY + fontBold.getHeight() / 3, panelWidth, this.clipHeight);
     int textY = panelY + this.scrollY;
-    drawWrapped(g2, painter, texts.getLine(GameData.characterIdsB[this.playerCharacters[this.currentPlayer]]), panelX + 10, textY + 10, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0);
+    drawWrapped(g2, painter, texts.getLine(GameData.characterProfileIds[this.playerCharacters[this.currentPlayer]]), panelX + 10, textY + 10, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0);
     g2.setClip(clipX, clipY, clipWidth, clipHeightOld);
   }
 
@@ -638,11 +638,11 @@ public final class GameView extends GameCanvas
     for (int logo = 0; logo < this.logoImages.length; logo++) {
       int width = this.logoImages[logo].getWidth();
       int height = this.logoImages[logo].getHeight();
-      int x = GameData.startPositions[logo][0];
+      int x = GameData.logoPositions[logo][0];
       if (logo == 1) {
         x = screenWidth / 2 - width / 2;
       }
-      painter.drawRegion(g2, this.logoImages[logo], 0, 0, x, GameData.startPositions[logo][1] + top, width, height);
+      painter.drawRegion(g2, this.logoImages[logo], 0, 0, x, GameData.logoPositions[logo][1] + top, width, height);
     }
   }
 
@@ -829,25 +829,25 @@ public final class GameView extends GameCanvas
     short[] options = null;
     switch (this.state) {
     case 2:
-      options = GameData.slotIdsA;
+      options = GameData.mainMenuIds;
       break;
     case 3:
-      options = GameData.slotIdsE;
+      options = GameData.extrasMenuIds;
       break;
     case 4:
-      options = GameData.slotIdsD;
+      options = GameData.soundMenuIds;
       break;
     case 5:
-      options = GameData.slotIdsF;
+      options = GameData.playerCountIds;
       break;
     case 15:
-      options = GameData.slotIdsG;
+      options = GameData.pauseMenuIds;
       break;
     case 20:
-      options = GameData.slotIdsB;
+      options = GameData.continueMenuIds;
       break;
     case 21:
-      options = GameData.slotIdsC;
+      options = GameData.confirmMenuIds;
       break;
     default:
       break;
@@ -1802,7 +1802,7 @@ public final class GameView extends GameCanvas
   }
 
   /**
-   * While rolling, the die moves one face every 100ms through DICE_SEQUENCE. At the end a face is
+   * While rolling, the die moves one face every 100ms through diceSequence. At the end a face is
    * drawn from the pool. After it settles, the outcome follows 2 seconds later unless confirmed
    * earlier.
    */
@@ -1812,7 +1812,7 @@ public final class GameView extends GameCanvas
         return;
       }
       this.rollStep++;
-      if (this.rollStep == GameData.moveSequence.length) {
+      if (this.rollStep == GameData.diceSequence.length) {
         this.rollResult = pickFromPool();
         resolveRoll(this.rollResult);
         this.rollPending = false;
@@ -1890,8 +1890,8 @@ public final class GameView extends GameCanvas
       if (this.lineDone) {
         if (System.currentTimeMillis() - this.lastScrollTick > 2500L) {
           this.lastScrollTick = System.currentTimeMillis();
-          short firstLine = GameData.charFrames[this.creditIndex][1];
-          short lastLine = GameData.charFrames[this.creditIndex][2];
+          short firstLine = GameData.creditBlocks[this.creditIndex][1];
+          short lastLine = GameData.creditBlocks[this.creditIndex][2];
           this.creditLine++;
           if (this.creditLine > lastLine - firstLine) {
             this.creditActive = false;
@@ -1907,7 +1907,7 @@ public final class GameView extends GameCanvas
       }
       // typewriter effect: reveal one more character
       this.charsShown++;
-      short firstLine = GameData.charFrames[this.creditIndex][1];
+      short firstLine = GameData.creditBlocks[this.creditIndex][1];
       if (this.charsShown == texts.getLine(firstLine + this.creditLine).length()) {
         this.lineDone = true;
       }
@@ -1917,7 +1917,7 @@ public final class GameView extends GameCanvas
       }
       this.creditActive = true;
       this.creditIndex++;
-      if (this.creditIndex == GameData.charFrames.length) {
+      if (this.creditIndex == GameData.creditBlocks.length) {
         this.creditIndex--;
         this.stateStack.push((short)2);
       } else {
@@ -2135,7 +2135,7 @@ public final class GameView extends GameCanvas
       this.scrollY = 0;
       // scrollMin is the most negative scrollY allowed: the panel height minus the text height,
       // clamped to 0 when the text fits.
-      this.scrollMin = (short)(this.clipHeight - drawWrapped(null, painter, texts.getLine(GameData.characterIdsB[this.playerCharacters[this.currentPlayer]]), 0, 0, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0) - fontBold.getHeight() / 3);
+      this.scrollMin = (short)(this.clipHeight - drawWrapped(null, painter, texts.getLine(GameData.characterProfileIds[this.playerCharacters[this.currentPlayer]]), 0, 0, this.profilePanel.getWidth() - 20, null, fontBold, false, true, 0) - fontBold.getHeight() / 3);
       if (this.scrollMin > 0) this.scrollMin = 0;
       this.scrollStep = 10;
       this.scrollInterval = 50L;
@@ -2268,9 +2268,9 @@ public final class GameView extends GameCanvas
       break;
     }
     case 19:
-      this.logoImages = new Image[GameData.numberedPaths.length];
-      for (int logo = 0; logo < GameData.numberedPaths.length; logo++) {
-        this.logoImages[logo] = Util.loadImage(GameData.numberedPaths[logo]);
+      this.logoImages = new Image[GameData.logoPaths.length];
+      for (int logo = 0; logo < GameData.logoPaths.length; logo++) {
+        this.logoImages[logo] = Util.loadImage(GameData.logoPaths[logo]);
       }
       this.backgroundImage = Util.loadImage("/fondogeneral.png");
       this.stateStartTime = System.currentTimeMillis();
@@ -2471,8 +2471,8 @@ public final class GameView extends GameCanvas
     this.deckLeft = new short[8];
     this.deckCards = new short[8][];
     for (int kind = 0; kind < 8; kind++) {
-      this.deckLeft[kind] = GameData.shapeTimings[kind];
-      this.deckCards[kind] = new short[GameData.shapeTimings[kind]];
+      this.deckLeft[kind] = GameData.questionCounts[kind];
+      this.deckCards[kind] = new short[GameData.questionCounts[kind]];
       for (short card = 0; card < this.deckCards[kind].length; card++) {
         this.deckCards[kind][card] = card;
       }
@@ -2566,9 +2566,9 @@ public final class GameView extends GameCanvas
   }
 
   private void loadDiceImages() {
-    this.diceImages = new Image[GameData.boardPaths.length];
-    for (int i = 0; i < GameData.boardPaths.length; i++) {
-      this.diceImages[i] = Util.loadImage(GameData.boardPaths[i]);
+    this.diceImages = new Image[GameData.dicePaths.length];
+    for (int i = 0; i < GameData.dicePaths.length; i++) {
+      this.diceImages[i] = Util.loadImage(GameData.dicePaths[i]);
     }
   }
 
@@ -2678,10 +2678,10 @@ public final class GameView extends GameCanvas
   }
 
   private void fillObjectiveDeck() {
-    this.remainingDeck = (byte)GameData.moveTables.length;
+    this.remainingDeck = (byte)GameData.objectiveCards.length;
     this.objectiveDeck = new byte[this.remainingDeck][6];
     for (int i = 0; i < this.remainingDeck; i++) {
-      System.arraycopy(GameData.moveTables[i], 0, this.objectiveDeck[i], 0, 6);
+      System.arraycopy(GameData.objectiveCards[i], 0, this.objectiveDeck[i], 0, 6);
     }
   }
 
@@ -2944,8 +2944,8 @@ public final class GameView extends GameCanvas
     this.deckCards[kind][index] = this.deckCards[kind][left - 1];
     this.deckLeft[kind]--;
     if (this.deckLeft[kind] == 0) {
-      this.deckLeft[kind] = GameData.shapeTimings[kind];
-      for (short i = 0; i < GameData.shapeTimings[kind]; i++) {
+      this.deckLeft[kind] = GameData.questionCounts[kind];
+      for (short i = 0; i < GameData.questionCounts[kind]; i++) {
         this.deckCards[kind][i] = i;
       }
     }

@@ -183,7 +183,7 @@ public final class HowToBubble extends Bubble{
 		// The time slot picks which block of text is used. A title and four answers take five
 		// lines per block.
 		int textOffset = (myview.nextFromDeck((byte) 3)  * 250
-				/ GameData.shapeTimings[3]);
+				/ GameData.questionCounts[3]);
 
 		this.options = new String[3];
 		this.pool = new String[4];

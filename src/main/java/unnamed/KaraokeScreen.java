@@ -132,9 +132,9 @@ public final class KaraokeScreen extends Bubble {
         final GameView view = GameView.getInstance((PartyMIDlet) null);
 
         int line = view.nextFromDeck((byte) 5);
-        // Scales the scene index by 300 lines over the timing entry for type 5; scene 2 with
-        // timing 50 starts at line 12, six lines per scene.
-        line = line * 300 / GameData.shapeTimings[5];
+        // Scales the scene index by 300 lines over the question count for type 5; scene 2 with
+        // a count of 50 starts at line 12, six lines per scene.
+        line = line * 300 / GameData.questionCounts[5];
         this.verses = new String[3];
         this.choices = new String[3];
 

@@ -165,7 +165,7 @@ public final class ScrollingTextPanel extends Bubble {
 
             // Loads the line file and its companion; any failure is rethrown unchecked from the
             // catch below.
-            if (l.loadLines(in, in2, 2000, GameData.shapeTimings[1])) {
+            if (l.loadLines(in, in2, 2000, GameData.questionCounts[1])) {
                 // fine - do nothing
             } else
                 throw new Exception();

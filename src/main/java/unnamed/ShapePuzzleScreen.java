@@ -144,9 +144,9 @@ public final class ShapePuzzleScreen extends Bubble {
         InputStream inputStream = this.getClass().getResourceAsStream("/shape.txt");
         InputStream inputStream2 = this.getClass().getResourceAsStream("/shape_u.txt");
 
-        // Lines are read as three per scene, so the expected line count is the timing entry for
+        // Lines are read as three per scene, so the expected line count is the question count for
         // type 7 times 3 (75 * 3 = 225).
-        if (!textLoader.loadLines(inputStream, inputStream2, 2000, GameData.shapeTimings[7] * 3)) {
+        if (!textLoader.loadLines(inputStream, inputStream2, 2000, GameData.questionCounts[7] * 3)) {
             throw new Exception();
         }
 

@@ -142,7 +142,7 @@ public final class TextChoiceScreen extends Bubble {
             }
             // This is the first line of this screen's text. Seven consecutive lines are read from
             // it: three header lines, then four candidate answers.
-            int scale = (GameView.getInstance((PartyMIDlet) null).nextFromDeck((byte) 2) * 350) / GameData.shapeTimings[2];
+            int scale = (GameView.getInstance((PartyMIDlet) null).nextFromDeck((byte) 2) * 350) / GameData.questionCounts[2];
             this.headerLines = new String[3];
             this.optionValues = new String[3];
             this.poolLines = new String[4];

@@ -213,8 +213,8 @@ public final class WhoScreen extends Bubble
         GameView game = GameView.getInstance(null);
         short whoID = game.nextFromDeck((byte) 4);
         // The file holds eight lines per entry, five dialog lines then three answers, so this
-        // index is only aligned when whoID * 400 / shapeTimings[4] is a multiple of eight.
-        int index = whoID * 400 / GameData.shapeTimings[4];
+        // index is only aligned when whoID * 400 / questionCounts[4] is a multiple of eight.
+        int index = whoID * 400 / GameData.questionCounts[4];
         this.texts = new String[5];
         this.options = new String[3];
         for (byte i = 0; i < this.texts.length; i++, index++)

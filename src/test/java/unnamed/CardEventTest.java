@@ -28,7 +28,7 @@ public class CardEventTest {
         Driver.script(0);
         Driver.newGame(1);
         // the first card: blue, yellow, green, yellow, red, red
-        assertArrayEquals(GameData.moveTables[0], ((byte[][]) Driver.get("playerCards"))[0]);
+        assertArrayEquals(GameData.objectiveCards[0], ((byte[][]) Driver.get("playerCards"))[0]);
         assertArrayEquals(new byte[] {1, 2, 2, 1}, map());
 
         rollCard(6, 20, 27);

@@ -23,8 +23,8 @@ public class CreditsTest {
             Object line = Driver.get("creditLine");
             if (index >= 0 && ((Boolean) Driver.get("lineDone")).booleanValue() && ((Boolean) Driver.get("creditActive")).booleanValue()
                     && line.equals(Driver.get("creditLine")) && index == ((Byte) Driver.get("creditIndex")).intValue()) {
-                int id = GameData.charFrames[index][1] + ((Short) line).intValue();
-                if (id <= GameData.charFrames[index][2]) {
+                int id = GameData.creditBlocks[index][1] + ((Short) line).intValue();
+                if (id <= GameData.creditBlocks[index][2]) {
                     assertEquals(GameView.texts.getLine(id).length(), ((Short) Driver.get("charsShown")).intValue());
                     typed.add(new Integer(id));
                 }
@@ -32,10 +32,10 @@ public class CreditsTest {
             Driver.sleep(20);
         }
         Driver.waitState(2);
-        assertEquals(GameData.charFrames.length - 1, block);
+        assertEquals(GameData.creditBlocks.length - 1, block);
         LinkedHashSet expected = new LinkedHashSet();
-        for (int b = 0; b < GameData.charFrames.length; b++)
-            for (int id = GameData.charFrames[b][1]; id <= GameData.charFrames[b][2]; id++) expected.add(new Integer(id));
+        for (int b = 0; b < GameData.creditBlocks.length; b++)
+            for (int id = GameData.creditBlocks[b][1]; id <= GameData.creditBlocks[b][2]; id++) expected.add(new Integer(id));
         assertEquals(expected.toString(), typed.toString());
     }
 }

@@ -14,7 +14,7 @@ public class QuestionFilesTest {
     private static void checkEntries(String file, int maxLines, int type, int lines, int marked) {
         TextLoader loader = new TextLoader();
         assertTrue(loader.loadLines(QuestionFilesTest.class.getResourceAsStream(file), null, 2000, maxLines));
-        int size = GameData.shapeTimings[type];
+        int size = GameData.questionCounts[type];
         for (int n = 0; n < size; n++) {
             int first = n * maxLines / size;
             int right = 0;
@@ -41,15 +41,15 @@ public class QuestionFilesTest {
     @Test
     public void everyQuestionFileHoldsAWholeEntryForEveryIndexItsDeckCanDraw() {
         checkEntries("/which.txt", 200, 0, 4, 3);
-        checkEntries("/tof.txt", GameData.shapeTimings[1], 1, 1, 0);
+        checkEntries("/tof.txt", GameData.questionCounts[1], 1, 1, 0);
         checkEntries("/what.txt", 350, 2, 7, 0);
         checkEntries("/how.txt", 250, 3, 5, 0);
         checkEntries("/who.txt", 400, 4, 8, 3);
         checkEntries("/karaoke.txt", 300, 5, 6, 3);
-        checkEntries("/drawing.txt", GameData.shapeTimings[6] * 3, 6, 3, 3);
-        checkEntries("/shape.txt", GameData.shapeTimings[7] * 3, 7, 3, 3);
-        assertEquals(GameData.shapeTimings[6], GameData.drawingPaths.length);
-        assertEquals(GameData.shapeTimings[7], GameData.shapePaths.length);
+        checkEntries("/drawing.txt", GameData.questionCounts[6] * 3, 6, 3, 3);
+        checkEntries("/shape.txt", GameData.questionCounts[7] * 3, 7, 3, 3);
+        assertEquals(GameData.questionCounts[6], GameData.drawingPaths.length);
+        assertEquals(GameData.questionCounts[7], GameData.shapePaths.length);
         checkRoutes(GameData.drawingPaths);
         checkRoutes(GameData.shapePaths);
     }

@@ -46,13 +46,13 @@ public class RulesTest {
         Driver.start();
         Driver.call("initDeck");
         for (byte kind = 0; kind < 8; kind++) {
-            boolean[] seen = new boolean[GameData.shapeTimings[kind]];
+            boolean[] seen = new boolean[GameData.questionCounts[kind]];
             for (int i = 0; i < seen.length; i++) {
                 short card = Driver.view.nextFromDeck(kind);
                 assertTrue(!seen[card]);
                 seen[card] = true;
             }
-            assertEquals(GameData.shapeTimings[kind], Driver.view.deckLeft[kind]);
+            assertEquals(GameData.questionCounts[kind], Driver.view.deckLeft[kind]);
         }
     }
 
@@ -60,11 +60,11 @@ public class RulesTest {
     public void objectiveCardsAreDrawnWithoutPuttingThemBack() {
         Driver.start();
         Driver.call("fillObjectiveDeck");
-        boolean[] seen = new boolean[GameData.moveTables.length];
-        for (int i = 0; i < GameData.moveTables.length; i++) {
+        boolean[] seen = new boolean[GameData.objectiveCards.length];
+        for (int i = 0; i < GameData.objectiveCards.length; i++) {
             byte[] card = (byte[]) Driver.call("takeObjectiveCard");
             int row = 0;
-            while (!java.util.Arrays.equals(GameData.moveTables[row], card) || seen[row]) row++;
+            while (!java.util.Arrays.equals(GameData.objectiveCards[row], card) || seen[row]) row++;
             seen[row] = true;
         }
         assertNull(Driver.call("takeObjectiveCard"));

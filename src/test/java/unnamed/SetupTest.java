@@ -16,7 +16,7 @@ public class SetupTest {
     private static void assertCardDrawn(int player) {
         byte[] card = ((byte[][]) Driver.get("playerCards"))[player];
         boolean found = false;
-        for (int i = 0; i < GameData.moveTables.length; i++) found |= java.util.Arrays.equals(GameData.moveTables[i], card);
+        for (int i = 0; i < GameData.objectiveCards.length; i++) found |= java.util.Arrays.equals(GameData.objectiveCards[i], card);
         assertTrue(found);
     }
 

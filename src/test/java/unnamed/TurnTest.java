@@ -22,7 +22,7 @@ public class TurnTest {
         long end = System.currentTimeMillis() + 5000;
         while (((Byte) Driver.get("rollResult")).byteValue() == -1 && System.currentTimeMillis() < end) Driver.sleep(20);
         int face = ((Byte) Driver.get("rollResult")).intValue();
-        assertEquals(GameData.moveSequence.length, ((Byte) Driver.get("rollStep")).intValue());
+        assertEquals(GameData.diceSequence.length, ((Byte) Driver.get("rollStep")).intValue());
         Driver.press(Driver.FIRE);
         return face;
     }
