@@ -36,7 +36,7 @@ public abstract class Bubble {
 	 * Set by the select key in ANSWER and never cleared here; the caller is expected to poll it.
 	 */
 	public boolean answered;
-	public byte index;
+	public byte character;
 
 	/**
 	 * True while setState swaps resources, so paint skips frames in which images may be null.
@@ -44,13 +44,13 @@ public abstract class Bubble {
 	public boolean hidden;
 
 	// RECURSOS
-	public Image mainImage, textImage, iconImage;
+	public Image mainImage, smallImage, iconImage;
 
-	private String imagePath, animPath, iconPath;
+	private String imagePath, smallImagePath, iconPath;
 
 	// INFORMACIÓN DE TEXTO ANIMADO
-	private short textId, textIdAlt;
-	private BitmapFont scrollPanel;
+	private short titleId, helpId;
+	private BitmapFont titleFont;
 	private int textColor;
 
 	// DESPLAZAMIENTO DEL TEXTO
@@ -62,8 +62,8 @@ public abstract class Bubble {
 
 	// DATOS DE ESTADO DE JUEGOS
 	public BitmapFont digitSprite;
-	public short layoutX;
-	public short layoutY;
+	public short leftLabel;
+	public short rightLabel;
 	public boolean correct, cancelled;
 	public Image answerImage, bubbleImage;
 
@@ -91,30 +91,30 @@ public abstract class Bubble {
 			;
 
 	/**
-	 * A timeLimit of zero or less makes the round untimed. soundIndex is stored as index and used
+	 * A timeLimit of zero or less makes the round untimed. The character is stored and used
 	 * to choose the answer images.
 	 */
-	public Bubble(String text, String imagePath, String animPath,
-			String iconPath, long timeLimit, short textId, short textIdAlt,
-			BitmapFont scrollPanel, int textColor,
-			byte soundIndex, byte correctCount, byte total, int bonusBase) {
+	public Bubble(String text, String imagePath, String smallImagePath,
+			String iconPath, long timeLimit, short titleId, short helpId,
+			BitmapFont titleFont, int textColor,
+			byte character, byte correctCount, byte total, int bonusBase) {
 
 		this.text = text;
 
 		this.imagePath = imagePath;
-		this.animPath = animPath;
+		this.smallImagePath = smallImagePath;
 		this.iconPath = iconPath;
 
-		this.layoutX = -1;
-		this.layoutY = -1;
+		this.leftLabel = -1;
+		this.rightLabel = -1;
 
-		this.textId = textId;
-		this.textIdAlt = textIdAlt;
+		this.titleId = titleId;
+		this.helpId = helpId;
 		this.timeLimit = timeLimit;
-		this.scrollPanel = scrollPanel;
+		this.titleFont = titleFont;
 		this.textColor = textColor;
 
-		this.index = soundIndex;
+		this.character = character;
 
 		if (this.timeLimit > 0) {
 			timed = true;
@@ -151,14 +151,14 @@ public abstract class Bubble {
 
 	public void dispose() {
 		setState(UNINITIALIZED);
-		if (scrollPanel != null) {
-			scrollPanel.dispose();
-			scrollPanel = null;
+		if (titleFont != null) {
+			titleFont.dispose();
+			titleFont = null;
 		}
 		mainImage = null;
 		imagePath = null;
-		textImage = null;
-		animPath = null;
+		smallImage = null;
+		smallImagePath = null;
 		iconImage = null;
 		iconPath = null;
 		text = null;
@@ -220,14 +220,14 @@ public abstract class Bubble {
 
 		int textW = 155 - 2 - 2 - 2 - 2;
 		
-		BitmapFont fuente = scrollPanel; 
+		BitmapFont fuente = titleFont; 
 		int fontHeight = fuente.charHeight;
-		int imW = textImage.getWidth(), imH2 = textImage.getHeight();
+		int imW = smallImage.getWidth(), imH2 = smallImage.getHeight();
 
 		/* PARTE DE TEXTO PRINCIPAL */
 		
 		int maxY = GameView.drawWrapped(null, null, GameView.texts
-				.getLine(textId), paintX, paintY, textW - imW * 3 / 2,
+				.getLine(titleId), paintX, paintY, textW - imW * 3 / 2,
 				 fuente, GameView.fontPlainSmall, true, true,
 				textColor);
 		
@@ -238,7 +238,7 @@ public abstract class Bubble {
 		// scrollLimit is only recomputed below.
 		this.scrollOffset = (short) (this.scrollLimit
 				- GameView.drawWrapped(null, GameView.painter, GameView.texts
-						.getLine(textIdAlt), 3, 0, textW - 6,
+						.getLine(helpId), 3, 0, textW - 6,
 						 null, smallFont, false, true,
 						0) - this.smallFont.getHeight());
 		if (this.scrollOffset > 0) {
@@ -254,13 +254,13 @@ public abstract class Bubble {
 		int baseX = paintX + (textW - imW * 3 / 2);
 
 		
-		painter.drawRegion(g, textImage, 0, 0, baseX, baseY, imW, imH2);
+		painter.drawRegion(g, smallImage, 0, 0, baseX, baseY, imW, imH2);
 
 		/* TEXTO PRINCIPAL */
 		baseY += imH2 / 2 - fontHeight / 2;
 		baseX = (textW - imW * 3 / 2);
 		GameView.drawWrapped(g, painter, GameView.texts
-				.getLine(textId), paintX, baseY, baseX, fuente,  GameView.fontPlainSmall,  true, true,
+				.getLine(titleId), paintX, baseY, baseX, fuente,  GameView.fontPlainSmall,  true, true,
 				textColor);
 		
 		int textYStart = maxY;
@@ -272,7 +272,7 @@ public abstract class Bubble {
 		int tempHeight = g.getClipHeight();
 
 		g.setClip(paintX, maxY, 155 - 2 - 2 - 2 - 2, this.scrollLimit);
-		GameView.drawWrapped(g, painter, GameView.texts.getLine(textIdAlt),
+		GameView.drawWrapped(g, painter, GameView.texts.getLine(helpId),
 				paintX + 3, textYStart + this.scrollPos, textW - 6, null,
 				smallFont, true, true, 0x513698);
 
@@ -312,7 +312,7 @@ public abstract class Bubble {
 				null, GameView.fontBoldSmall, true, true, 0xffffff);
 
 		/* PREGUNTA */
-		GameView.drawWrapped(g, painter, GameView.texts.getLine(textId),
+		GameView.drawWrapped(g, painter, GameView.texts.getLine(titleId),
 				paintX, textOHeight, width - 2 * (w + ICON_OFFSET), null, GameView.fontPlain,
 				true, true, 0xfff200);
 
@@ -442,10 +442,10 @@ public abstract class Bubble {
 			break;
 		}
 		
-                // The back key on release only leaves the round while layoutY is 5, which is the
+                // The back key on release only leaves the round while rightLabel is 5, which is the
                 // value set by the IMAGE and DIALOG loaders.
                 if (keyEventType == 1
-                        && (Util.isBackKey(keyCode, gameAction) && this.layoutY == 5)) {
+                        && (Util.isBackKey(keyCode, gameAction) && this.rightLabel == 5)) {
                     this.pendingState = FINAL;
                 }
 		
@@ -538,13 +538,13 @@ public abstract class Bubble {
 	public final void update() {
 		switch (state) {
 		case DIALOG:
-			scrollUp();
+			scrollDialog();
 			break;
 		case BUBBLE:
 			checkTimeout();
 			break;
 		case ANSWER:
-			scrollDown();
+			scrollAnswer();
 			break;
 		case FINAL:
 			if (initialized) {
@@ -561,7 +561,7 @@ public abstract class Bubble {
 		}
 	}
 
-	public final void scrollUp() {
+	public final void scrollDialog() {
 		// Scrolling is limited to one step per scrollInterval while a key is held, so the speed
 		// does not depend on the frame rate.
 		if (System.currentTimeMillis() - this.lastTick > this.scrollInterval) {
@@ -604,7 +604,7 @@ public abstract class Bubble {
 		}
 	}
 
-	public final void scrollDown() {
+	public final void scrollAnswer() {
 
 		
 		if (System.currentTimeMillis() - lastTick > this.scrollInterval) {
@@ -642,7 +642,7 @@ public abstract class Bubble {
             clearMainImage();
             break;
         case DIALOG:
-            clearTextImage();
+            clearSmallImage();
             break;
         case BUBBLE:
            this.onExit(state);
@@ -666,7 +666,7 @@ public abstract class Bubble {
 			loadMainImage();
 			break;
 		case DIALOG:
-			loadTextImage();
+			loadSmallImage();
 			break;
 		case BUBBLE:
 			enter(tempState);
@@ -688,14 +688,14 @@ public abstract class Bubble {
 
 	public final void loadMainImage() {
 		mainImage = Util.loadImage(imagePath);
-		this.layoutX = 6;
-		this.layoutY = 5;
+		this.leftLabel = 6;
+		this.rightLabel = 5;
 	}
 
-	public final void loadTextImage() {
-		textImage = Util.loadImage(animPath);
-		this.layoutX = 6;
-		this.layoutY = 5;
+	public final void loadSmallImage() {
+		smallImage = Util.loadImage(smallImagePath);
+		this.leftLabel = 6;
+		this.rightLabel = 5;
 		
 		this.scrollPos = 0;
 		this.scrollStep = 10;
@@ -723,7 +723,7 @@ public abstract class Bubble {
 			
 			myview.playMusic("/acierto.mid");
 			
-	        answerImage = Util.loadImage(GameData.happyPaths[index]);
+	        answerImage = Util.loadImage(GameData.happyPaths[character]);
 			
 	        // The score is 5 plus whole seconds left plus the bonus. For example, 30000 ms with
 	        // 12400 ms elapsed and a bonus of 2 gives 5 + 17 + 2 = 24. An untimed round has no
@@ -736,12 +736,12 @@ public abstract class Bubble {
 			
 			myview.playMusic("/fallo.mid");
 			
-	        answerImage = Util.loadImage(GameData.sadPaths[index]);
+	        answerImage = Util.loadImage(GameData.sadPaths[character]);
 			
 	        this.score = this.bonusBase;
 		}
 		bubbleImage = Util.loadImage("/bocadillo.png");
-		this.layoutY = 85;
+		this.rightLabel = 85;
 		// The answer text starts unscrolled, with no key held over from the earlier states.
 		this.scrollPos = 0;
 		this.upHeld = this.downHeld = false;
@@ -752,8 +752,8 @@ public abstract class Bubble {
 		mainImage = null;
 	}
 
-	public final void clearTextImage() {
-		textImage = null;
+	public final void clearSmallImage() {
+		smallImage = null;
 		
 	}
 

@@ -54,12 +54,12 @@ public final class DrawingScreen extends Bubble
     /**
      * Constructs a new Drawing Screen: one where we have to describe what the pencil icon is drawing.
      */
-    public DrawingScreen(String imgTop, String imgBottom, String triangle, String textPaint, byte btnNext,
-            BitmapFont bubble, byte correct, byte samba, int button)
+    public DrawingScreen(String text, String imagePath, String smallImagePath, String iconPath, byte character,
+            BitmapFont titleFont, byte correctCount, byte total, int bonusBase)
     {
         // The 30000 is timeLimit, from which the pen's step interval is derived.
-        super(imgTop, imgBottom, triangle, textPaint, 30000, (short) 68,
-                (short) 69, bubble, 0xFF00A650, btnNext, correct, samba, button);
+        super(text, imagePath, smallImagePath, iconPath, 30000, (short) 68,
+                (short) 69, titleFont, 0xFF00A650, character, correctCount, total, bonusBase);
     }
 
     /**

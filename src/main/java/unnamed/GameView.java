@@ -285,8 +285,8 @@ public final class GameView extends GameCanvas
   private void drawMatch(Graphics g2) {
     int top = drawHeader(g2, (short)-1, null, 0, true);
     this.match.paint(g2, painter, top, screenWidth, barHeight);
-    short rightLabel = this.match.layoutY;
-    drawFooter(g2, rightLabel != -1, this.match.layoutX, rightLabel);
+    short rightLabel = this.match.rightLabel;
+    drawFooter(g2, rightLabel != -1, this.match.leftLabel, rightLabel);
   }
 
   private void drawStatus(Graphics g2) {

@@ -22,14 +22,14 @@ public final class HowToBubble extends Bubble{
 	private short scrollX;
 	private long scrollStart;
 	
-	public HowToBubble(String text, String imagePath, String animPath,
-            String iconPath, byte soundIndex, BitmapFont scrollPanel, byte correctCount,
+	public HowToBubble(String text, String imagePath, String smallImagePath,
+            String iconPath, byte character, BitmapFont titleFont, byte correctCount,
 			byte total, int bonusBase) {
 		
 		// Rounds are timed at 30 seconds. Line ids 79 and 80 are the dialog text and the scrolling
 		// help text.
-		super(text, imagePath, animPath, iconPath, 30000, (short) 79, (short) 80, scrollPanel,
-				0xfff200, soundIndex, correctCount, total, bonusBase);
+		super(text, imagePath, smallImagePath, iconPath, 30000, (short) 79, (short) 80, titleFont,
+				0xfff200, character, correctCount, total, bonusBase);
 
 		
 	}
@@ -203,7 +203,7 @@ public final class HowToBubble extends Bubble{
 		}
 
 		// INFORMACIÓN DE RESULTADO
-		switch (index) {
+		switch (character) {
 		case 0:
 			correctIndex = 0;
 			break;

@@ -19,9 +19,9 @@ public final class KaraokeScreen extends Bubble {
     private long charStepTime;
     private long verseDuration;
 
-    public KaraokeScreen(final String bubblePath, final String backgroundPath, final String arrowPath, final String scenePath,
-                          final byte sceneType, final BitmapFont font, final byte colorIndex, final byte bubbleColor, final int score) {
-        super(bubblePath, backgroundPath, arrowPath, scenePath, 30000L, (short) 75, (short) 76, font, -1237980, sceneType, colorIndex, bubbleColor, score);
+    public KaraokeScreen(final String text, final String imagePath, final String smallImagePath, final String iconPath,
+                          final byte character, final BitmapFont titleFont, final byte correctCount, final byte total, final int bonusBase) {
+        super(text, imagePath, smallImagePath, iconPath, 30000L, (short) 75, (short) 76, titleFont, -1237980, character, correctCount, total, bonusBase);
     }
 
     public final void enter(final byte direction) {

@@ -25,14 +25,14 @@ public final class ScrollingTextPanel extends Bubble {
 
     private long nextScrollTime;
 
-    public ScrollingTextPanel(String resourceFilePath, String handsResourceFilePath,
-                              String questionText, String correctAnswer, byte questionIndex,
-                              BitmapFont charset, byte playerIndex, byte wrongAnswersCount,
-                              int questionSpawnTime) {
-        super(resourceFilePath, handsResourceFilePath, questionText, correctAnswer,
+    public ScrollingTextPanel(String text, String imagePath,
+                              String smallImagePath, String iconPath, byte character,
+                              BitmapFont titleFont, byte correctCount, byte total,
+                              int bonusBase) {
+        super(text, imagePath, smallImagePath, iconPath,
                 30000, (short) 64, (short) 65,
-                charset, 0xff02c4ff, questionIndex, playerIndex, wrongAnswersCount,
-                questionSpawnTime);
+                titleFont, 0xff02c4ff, character, correctCount, total,
+                bonusBase);
 
         // Reserves one default-font line at the bottom for the two choices, then recomputes the
         // text area from the reduced bottom margin.

@@ -23,10 +23,10 @@ public final class ShapePuzzleScreen extends Bubble {
     private byte remainingTiles;
     private short tileSize;
 
-    public ShapePuzzleScreen(String bubblePath, String backgroundPath, String arrowPath, String scenePath,
-            byte sceneType, BitmapFont font, byte colorIndex, byte bubbleColor, int score) {
-        super(bubblePath, backgroundPath, arrowPath, scenePath, 15000L, (short) 71, (short) 72,
-                font, -16734640, sceneType, colorIndex, bubbleColor, score);
+    public ShapePuzzleScreen(String text, String imagePath, String smallImagePath, String iconPath,
+            byte character, BitmapFont titleFont, byte correctCount, byte total, int bonusBase) {
+        super(text, imagePath, smallImagePath, iconPath, 15000L, (short) 71, (short) 72,
+                titleFont, -16734640, character, correctCount, total, bonusBase);
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class TextChoiceScreen extends Bubble {
     private short totalTextHeight;
     private long lastScrollTime;
 
-    public TextChoiceScreen(String str, String str2, String str3, String str4, byte b, BitmapFont level, byte b2, byte b3, int i) {
-        super(str, str2, str3, str4, 30000L, (short) 77, (short) 78, level, 0xfffff200, b, b2, b3, i);
+    public TextChoiceScreen(String text, String imagePath, String smallImagePath, String iconPath, byte character, BitmapFont titleFont, byte correctCount, byte total, int bonusBase) {
+        super(text, imagePath, smallImagePath, iconPath, 30000L, (short) 77, (short) 78, titleFont, 0xfffff200, character, correctCount, total, bonusBase);
     }
 
     @Override // unnamed.Bubble
@@ -158,9 +158,9 @@ public final class TextChoiceScreen extends Bubble {
                 this.poolLines[b2] = textLoader.getLine(scale);
                 scale++;
             }
-            // The pool entry that holds the correct answer depends on the question index. An index
+            // The pool entry that holds the correct answer depends on the character. A character
             // outside 0..3 leaves answerIndex at its previous value.
-            switch (this.index) {
+            switch (this.character) {
                 case 0:
                     this.answerIndex = (byte) 0;
                     break;

@@ -38,11 +38,11 @@ public final class WhichScreen extends Bubble
     /**
      * Constructs a brand new which question object.
      */
-    public WhichScreen(String imgTop, String imgBottom, String triangle, String textPaint, byte btnNext,
-            BitmapFont bubble, byte correct, byte samba, int button)
+    public WhichScreen(String text, String imagePath, String smallImagePath, String iconPath, byte character,
+            BitmapFont titleFont, byte correctCount, byte total, int bonusBase)
     {
-        super(imgTop, imgBottom, triangle, textPaint, 30000, (short) 58,
-                (short) 59, bubble, 0xFF02C4FF, btnNext, correct, samba, button);
+        super(text, imagePath, smallImagePath, iconPath, 30000, (short) 58,
+                (short) 59, titleFont, 0xFF02C4FF, character, correctCount, total, bonusBase);
     }
 
     /**

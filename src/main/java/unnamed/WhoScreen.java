@@ -44,13 +44,13 @@ public final class WhoScreen extends Bubble
     /**
      * Constructs a new Who Screen.
      */
-    public WhoScreen(String imgTop, String imgBottom, String triangle, String textPaint, byte btnNext,
-            BitmapFont bubble, byte correct, byte samba, int button)
+    public WhoScreen(String text, String imagePath, String smallImagePath, String iconPath, byte character,
+            BitmapFont titleFont, byte correctCount, byte total, int bonusBase)
     {
         // The 30000 passed up is used as timeLimit, which loadResources splits into five line
         // durations.
-        super(imgTop, imgBottom, triangle, textPaint, 30000, (short) 73,
-                (short) 74, bubble, 0xFFED1C24, btnNext, correct, samba, button);
+        super(text, imagePath, smallImagePath, iconPath, 30000, (short) 73,
+                (short) 74, titleFont, 0xFFED1C24, character, correctCount, total, bonusBase);
     }
 
     /**
