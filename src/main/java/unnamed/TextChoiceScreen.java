@@ -1,10 +1,10 @@
 package unnamed;
 
 import com.renrolia.games.common.midp20.Painter;
-import com.renrolia.games.party.PartyMIDlet;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextChoiceScreen extends Bubble {
@@ -13,7 +13,7 @@ public final class TextChoiceScreen extends Bubble {
     private String[] poolLines;
     private byte answerIndex;
     private byte cursorIndex;
-    private short scrollOffset4;
+    private short scrollOffset;
     private short totalTextHeight;
     private long lastScrollTime;
 
@@ -21,112 +21,108 @@ public final class TextChoiceScreen extends Bubble {
         super(text, imagePath, smallImagePath, iconPath, 30000L, (short) 77, (short) 78, titleFont, 0xfffff200, character, correctCount, total, bonusBase);
     }
 
-    @Override // unnamed.Bubble
-    public final void enter(byte b) {
-        super.enter(b);
+    @Override
+    public final void enter(byte fromState) {
+        super.enter(fromState);
         // Setting the time in the future delays the first scroll step by 1.5 s plus the 150 ms
         // step.
         this.lastScrollTime = System.currentTimeMillis() + 1500;
     }
 
-    @Override // unnamed.Bubble
-    public final void onExit(byte b) {
-        super.onExit(b);
+    @Override
+    public final void onExit(byte state) {
+        super.onExit(state);
     }
 
-    @Override // unnamed.Bubble
-    public final void paintBubble(Graphics graphics, Painter painter, int i, int i2, int i3) {
-        super.paintBubble(graphics, painter, i, i2, i3);
+    @Override
+    public final void paintBubble(Graphics graphics, Painter painter, int paintY, int width, int height) {
+        super.paintBubble(graphics, painter, paintY, width, height);
         iconImage.getHeight();
-        smallFont.getHeight();
-        int i5 = i2 - 20;
-        short s = this.topY;
-        int i6 = this.topY;
+        int textWidth = width - 20;
+        int headerY = this.topY;
         // This is a measuring pass: null Graphics draws nothing and only returns the end y, giving
         // the header height.
-        for (int i7 = 0; i7 < this.headerLines.length; i7++) {
-            i6 = GameView.drawWrapped(null, painter, this.headerLines[i7], 10, i6, i5, null, boldFont, false, true, -11454824);
+        for (int line = 0; line < this.headerLines.length; line++) {
+            headerY = GameView.drawWrapped(null, painter, this.headerLines[line], 10, headerY, textWidth, null, boldFont, false, true, -11454824);
         }
-        int i8 = i6 - s;
+        int headerHeight = headerY - this.topY;
         // The white box shrinks to short text but never grows past the area.
-        int i9 = this.areaHeight > i8 ? i8 : this.areaHeight;
+        int boxHeight = this.areaHeight > headerHeight ? headerHeight : this.areaHeight;
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         // Clipping hides scrolled header text that falls outside the area. The previous clip is
-        // restored at 63.
+        // restored once the header is drawn.
         graphics.setClip(0, this.topY, GameView.screenWidth, this.areaHeight);
         // The box is centred vertically in the area. It gets a 4-pixel coloured band above and
         // below.
-        int i10 = (this.topY + (this.areaHeight / 2)) - (i9 / 2);
+        int boxY = (this.topY + (this.areaHeight / 2)) - (boxHeight / 2);
         graphics.setColor(-11454824);
-        graphics.fillRect(0, i10 - 4, GameView.screenWidth, i9 + 8);
+        graphics.fillRect(0, boxY - 4, GameView.screenWidth, boxHeight + 8);
         graphics.setColor(-1);
-        graphics.fillRect(0, i10, GameView.screenWidth, i9);
-        int i11 = i10 + this.scrollOffset4;
-        for (int i12 = 0; i12 < this.headerLines.length; i12++) {
-            i11 = GameView.drawWrapped(graphics, painter, this.headerLines[i12], 10, i11, i5, null, boldFont, true, true, -11454824);
+        graphics.fillRect(0, boxY, GameView.screenWidth, boxHeight);
+        int lineY = boxY + this.scrollOffset;
+        for (int line = 0; line < this.headerLines.length; line++) {
+            lineY = GameView.drawWrapped(graphics, painter, this.headerLines[line], 10, lineY, textWidth, null, boldFont, true, true, -11454824);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        int height3 = smallFont.getHeight();
-        int i13 = this.topY + this.areaHeight + 1;
+        int rowHeight = smallFont.getHeight();
+        int optionY = this.topY + this.areaHeight + 1;
         // the arrow " <" is two characters wide
-        int i14 = digitSprite.charWidth * 2;
-        int i15 = digitSprite.charHeight;
-        for (int i16 = 0; i16 < this.optionValues.length; i16++) {
+        int arrowWidth = digitSprite.charWidth * 2;
+        int arrowHeight = digitSprite.charHeight;
+        for (int option = 0; option < this.optionValues.length; option++) {
             textBuffer.setLength(0);
-            textBuffer.append(GameData.letterLabels[i16]).append('-').append(' ');
-            textBuffer.append(this.optionValues[i16]);
-            int i17 = i13;
+            textBuffer.append(GameData.letterLabels[option]).append('-').append(' ');
+            textBuffer.append(this.optionValues[option]);
+            int rowY = optionY;
             String text = textBuffer.toString();
-            i13 = GameView.drawWrapped(graphics, painter, text, 10, i13, GameView.screenWidth, null, smallFont, false, true, -1);
-            if (this.cursorIndex == i16) {
-                int stringWidth = 10 + smallFont.stringWidth(text);
+            optionY = GameView.drawWrapped(graphics, painter, text, 10, optionY, GameView.screenWidth, null, smallFont, false, true, -1);
+            if (this.cursorIndex == option) {
+                int arrowX = 10 + smallFont.stringWidth(text);
                 // The arrow is pulled left so that it stays on screen when the option text is
                 // wide.
-                if (stringWidth + i14 > GameView.screenWidth) {
-                    stringWidth = GameView.screenWidth - i14;
+                if (arrowX + arrowWidth > GameView.screenWidth) {
+                    arrowX = GameView.screenWidth - arrowWidth;
                 }
-                digitSprite.drawText(graphics, painter, stringWidth, (i17 + (height3 / 2)) - (i15 / 2), " <");
+                digitSprite.drawText(graphics, painter, arrowX, (rowY + (rowHeight / 2)) - (arrowHeight / 2), " <");
             }
         }
     }
 
-    @Override // unnamed.Bubble
-    public final void onKey(int i, int i2, int i3) {
-        if (i3 == 1) {
-            // The keys 50, 56 and 53 are the keypad digits 2, 8 and 5. They act as up, down and
-            // select next to the game-action codes.
-            boolean z2 = i == 50 || i2 == 1;
-            boolean z3 = i == 56 || i2 == 6;
-            boolean z4 = i == 53 || i2 == 8 || Util.isSelectKey(i, i2);
-            if (z2) {
+    @Override
+    public final void onKey(int keyCode, int gameAction, int type) {
+        if (type == 1) {
+            boolean up = keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP;
+            boolean down = keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN;
+            boolean select = keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isSelectKey(keyCode, gameAction);
+            if (up) {
                 // The cursor wraps within the three options, 0..2.
-                this.cursorIndex = (byte) (this.cursorIndex - 1);
+                this.cursorIndex--;
                 if (this.cursorIndex < 0) {
-                    this.cursorIndex = (byte) 2;
+                    this.cursorIndex = 2;
                     return;
                 }
                 return;
             }
-            if (z3) {
-                this.cursorIndex = (byte) (this.cursorIndex + 1);
+            if (down) {
+                this.cursorIndex++;
                 if (this.cursorIndex == 3) {
-                    this.cursorIndex = (byte) 0;
+                    this.cursorIndex = 0;
                     return;
                 }
                 return;
             }
-            if (z4) {
+            if (select) {
                 // Confirming records the result and sets pendingState to 3.
                 this.correct = this.cursorIndex == this.answerIndex;
-                this.pendingState = (byte) 3;
+                this.pendingState = 3;
             }
         }
     }
 
-    @Override // unnamed.Bubble
+    @Override
     public final void loadResources() {
         try {
             TextLoader textLoader = new TextLoader();
@@ -142,21 +138,21 @@ public final class TextChoiceScreen extends Bubble {
             }
             // This is the first line of this screen's text. Seven consecutive lines are read from
             // it: three header lines, then four candidate answers.
-            int scale = (GameView.getInstance((PartyMIDlet) null).nextFromDeck((byte) 2) * 350) / GameData.questionCounts[2];
+            int line = (GameView.getInstance(null).nextFromDeck((byte) 2) * 350) / GameData.questionCounts[2];
             this.headerLines = new String[3];
             this.optionValues = new String[3];
             this.poolLines = new String[4];
             this.totalTextHeight = (short) 0;
-            for (byte b = 0; b < this.headerLines.length; b = (byte) (b + 1)) {
-                this.headerLines[b] = textLoader.getLine(scale);
+            for (byte i = 0; i < this.headerLines.length; i++) {
+                this.headerLines[i] = textLoader.getLine(line);
                 // With a null Graphics and a start y of 0, the returned y is the wrapped height.
                 // It is summed so that checkTimeout can tell whether scrolling is needed.
-                this.totalTextHeight = (short) (this.totalTextHeight + GameView.drawWrapped(null, null, this.headerLines[b], 0, 0, GameView.screenWidth - 20, null, boldFont, true, true, 0));
-                scale++;
+                this.totalTextHeight = (short) (this.totalTextHeight + GameView.drawWrapped(null, null, this.headerLines[i], 0, 0, GameView.screenWidth - 20, null, boldFont, true, true, 0));
+                line++;
             }
-            for (byte b2 = 0; b2 < this.poolLines.length; b2 = (byte) (b2 + 1)) {
-                this.poolLines[b2] = textLoader.getLine(scale);
-                scale++;
+            for (byte i = 0; i < this.poolLines.length; i++) {
+                this.poolLines[i] = textLoader.getLine(line);
+                line++;
             }
             // The pool entry that holds the correct answer depends on the character. A character
             // outside 0..3 leaves answerIndex at its previous value.
@@ -175,36 +171,36 @@ public final class TextChoiceScreen extends Bubble {
                     break;
             }
             // Drop one wrong answer from the pool of four
-            int randomInt = Util.randomInt(0, 3);
-            if (randomInt == this.answerIndex) {
+            int dropped = Util.randomInt(0, 3);
+            if (dropped == this.answerIndex) {
                 // The correct answer must never be dropped. On a collision the neighbour is
                 // dropped instead: 0 becomes 1, and any other value moves down by one.
-                randomInt = randomInt == 0 ? randomInt + 1 : randomInt - 1;
+                dropped = dropped == 0 ? dropped + 1 : dropped - 1;
             }
-            for (byte b3 = (byte) randomInt; b3 < this.poolLines.length - 1; b3 = (byte) (b3 + 1)) {
-                this.poolLines[b3] = this.poolLines[b3 + 1];
+            for (byte i = (byte) dropped; i < this.poolLines.length - 1; i++) {
+                this.poolLines[i] = this.poolLines[i + 1];
             }
             // The correct answer keeps up with the shift. For example, if the answer is 2 and slot
             // 0 is dropped, the answer is now at 1.
-            if (randomInt < this.answerIndex) {
-                this.answerIndex = (byte) (this.answerIndex - 1);
+            if (dropped < this.answerIndex) {
+                this.answerIndex--;
             }
             // Place the remaining three answers into random free slots, tracking the correct one
-            boolean z = true;
-            for (byte b4 = 0; b4 < this.poolLines.length - 1; b4 = (byte) (b4 + 1)) {
-                int randomInt2 = Util.randomInt(0, 2);
-                if (this.optionValues[randomInt2] == null) {
-                    this.optionValues[randomInt2] = this.poolLines[b4];
-                    // Once answerIndex is rewritten to a slot number, a later b4 could equal it by
-                    // chance. z makes sure only the first match, the real answer, is remapped.
-                    if (b4 == this.answerIndex && z) {
-                        this.answerIndex = (byte) randomInt2;
-                        z = false;
+            boolean remap = true;
+            for (byte i = 0; i < this.poolLines.length - 1; i++) {
+                int slot = Util.randomInt(0, 2);
+                if (this.optionValues[slot] == null) {
+                    this.optionValues[slot] = this.poolLines[i];
+                    // Once answerIndex is rewritten to a slot number, a later i could equal it by
+                    // chance. remap makes sure only the first match, the real answer, is remapped.
+                    if (i == this.answerIndex && remap) {
+                        this.answerIndex = (byte) slot;
+                        remap = false;
                     }
                 } else {
                     // If the slot is already taken, this entry is tried again. The loop ends only
                     // after all three free slots have been filled.
-                    b4 = (byte) (b4 - 1);
+                    i--;
                 }
             }
             // Only the three chosen answers are kept after loading.
@@ -215,14 +211,14 @@ public final class TextChoiceScreen extends Bubble {
         }
     }
 
-    @Override // unnamed.Bubble
+    @Override
     public final void dispose() {
         super.dispose();
         this.headerLines = null;
         this.optionValues = null;
     }
 
-    @Override // unnamed.Bubble
+    @Override
     public final void checkTimeout() {
         super.checkTimeout();
         // Scrolling runs only when the text is taller than the area. It moves up one pixel every
@@ -230,22 +226,22 @@ public final class TextChoiceScreen extends Bubble {
         if (this.totalTextHeight > this.areaHeight && System.currentTimeMillis() - this.lastScrollTime > 150) {
             // At the bottom the text holds for 3 seconds, then jumps back to the top. The
             // timestamp is set 1.5 s ahead, which gives a pause before scrolling starts again.
-            if (this.scrollOffset4 + this.totalTextHeight <= this.areaHeight) {
+            if (this.scrollOffset + this.totalTextHeight <= this.areaHeight) {
                 if (System.currentTimeMillis() - this.lastScrollTime > 3000) {
-                    this.scrollOffset4 = (short) 0;
+                    this.scrollOffset = 0;
                     this.lastScrollTime = System.currentTimeMillis() + 1500;
                     return;
                 }
                 return;
             }
             this.lastScrollTime = System.currentTimeMillis();
-            this.scrollOffset4 = (short) (this.scrollOffset4 - 1);
+            this.scrollOffset--;
         }
     }
 
-    @Override // unnamed.Bubble
+    @Override
     public final byte getType() {
-        return (byte) 1;
+        return 1;
     }
 
     // Rethrows any throwable, checked or not, without declaring it
