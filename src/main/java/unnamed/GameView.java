@@ -2649,7 +2649,7 @@ public final class GameView extends GameCanvas
     if (this.soundOn) {
       this.sound.release(this.soundId);
       this.soundId = this.sound.load(getClass().getResourceAsStream(path));
-      this.sound.prefetch2(this.soundId);
+      this.sound.prefetch(this.soundId);
       this.sound.play(this.soundId);
     }
   }

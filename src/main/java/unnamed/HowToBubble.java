@@ -14,12 +14,12 @@ public final class HowToBubble extends Bubble{
 	private String title, options[];
 	
 	// INFORMACIÓN DE RESPUESTAS
-	private short textWidth;
+	private short textHeight;
 	private String pool[];
 	private byte correctIndex;
 	private byte selected;
 
-	private short scrollX;
+	private short scrollY;
 	private long scrollStart;
 	
 	public HowToBubble(String text, String imagePath, String smallImagePath,
@@ -76,7 +76,7 @@ public final class HowToBubble extends Bubble{
 
 		g.setColor(0xffffff);
 		g.fillRect(0, paintY, GameView.screenWidth, alt);
-		GameView.drawWrapped(g, p, title, 10, paintY + this.scrollX, width, null, boldFont, true, true, 0x513698);
+		GameView.drawWrapped(g, p, title, 10, paintY + this.scrollY, width, null, boldFont, true, true, 0x513698);
 		
 		g.setClip(tempX, tempY, tempWidth, tempHeight);
 
@@ -190,7 +190,7 @@ public final class HowToBubble extends Bubble{
 
 		this.title = loader.getLine(textOffset++);
 		
-		this.textWidth = (short) GameView.drawWrapped(
+		this.textHeight = (short) GameView.drawWrapped(
 				null,
 				null,
 				this.title, 
@@ -276,15 +276,15 @@ public final class HowToBubble extends Bubble{
 		
 		// Only a title taller than the area scrolls. It moves up one pixel every 150 ms, then
 		// after 3 seconds at the end it jumps back and waits 1.5 seconds before starting again.
-		if ((this.textWidth > this.areaHeight)
+		if ((this.textHeight > this.areaHeight)
 				&& (System.currentTimeMillis() - this.scrollStart > 150)) {
-			if ((int) this.scrollX + this.textWidth > this.areaHeight) {
+			if ((int) this.scrollY + this.textHeight > this.areaHeight) {
 				this.scrollStart = System.currentTimeMillis();
-				this.scrollX--;
+				this.scrollY--;
 			}
 			else {
 				if (System.currentTimeMillis() - this.scrollStart > 3000) {
-					this.scrollX = 0;
+					this.scrollY = 0;
 					this.scrollStart = System.currentTimeMillis() + 1500;
 				}
 			}

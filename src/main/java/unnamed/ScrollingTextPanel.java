@@ -5,6 +5,7 @@ import com.renrolia.games.party.PartyMIDlet;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -13,15 +14,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollingTextPanel extends Bubble {
 
-    private String text2;
+    private String statement;
 
-    private boolean startsFlipped;
+    private boolean statementTrue;
 
-    private boolean showingLabel;
+    private boolean firstSelected;
 
-    private short scrollOffset2;
+    private short scrollOffset;
 
-    private short textWidth;
+    private short textHeight;
 
     private long nextScrollTime;
 
@@ -51,14 +52,14 @@ public final class ScrollingTextPanel extends Bubble {
         super.onExit(transitionType);
     }
 
-    public final void paintBubble(Graphics g, Painter p, int offsetX, int dx, int dy) {
-        super.paintBubble(g, p, offsetX, dx, dy);
+    public final void paintBubble(Graphics g, Painter p, int paintY, int width, int panelHeight) {
+        super.paintBubble(g, p, paintY, width, panelHeight);
 
-        int y = offsetX + 4 + iconImage.getHeight() + 10;
+        int y = paintY + 4 + iconImage.getHeight() + 10;
 
         // Measuring pass with a null Graphics; the return value is the bottom y, so subtracting y
         // gives the text height.
-        int height = GameView.drawWrapped(null, p, text2, 10, y, dx - 20,
+        int height = GameView.drawWrapped(null, p, statement, 10, y, width - 20,
                                        null, boldFont, false, true, 0xff513698) - y;
 
         if (height > areaHeight)
@@ -82,7 +83,7 @@ public final class ScrollingTextPanel extends Bubble {
         g.setColor(0xffffffff);
         g.fillRect(0, y, GameView.screenWidth, height);
 
-        GameView.drawWrapped(g, p, text2, 10, y + scrollOffset2, dx - 20, null, boldFont,
+        GameView.drawWrapped(g, p, statement, 10, y + scrollOffset, width - 20, null, boldFont,
                           true, true, 0xff513698);
 
         g.setClip( clipX, clipY, clipW, clipH );
@@ -104,7 +105,7 @@ public final class ScrollingTextPanel extends Bubble {
         int drawY = GameView.drawWrapped(g, p, textBuffer.toString(), 10, y, GameView.screenWidth,
                                       null, smallFont, false, true, 0xffffffff);
 
-        if (showingLabel) {
+        if (firstSelected) {
             // Arrow sits after the whole choice, letter prefix included, and is pulled back so it
             // never runs past the right edge.
             int arrowX = 10 + smallFont.stringWidth(textBuffer.toString());
@@ -126,7 +127,7 @@ public final class ScrollingTextPanel extends Bubble {
         GameView.drawWrapped(g, p, textBuffer.toString(), 10, y, GameView.screenWidth,
                           null, smallFont, false, true, 0xffffffff);
 
-        if (!showingLabel) {
+        if (!firstSelected) {
             int arrowX = 10 + smallFont.stringWidth(textBuffer.toString());
             if (arrowX + aw > GameView.screenWidth)
                 arrowX = GameView.screenWidth - aw;
@@ -139,19 +140,19 @@ public final class ScrollingTextPanel extends Bubble {
      * Only events of type 1 are handled. Up or down toggle between the two choices; a select key
      * answers.
      */
-    public final void onKey(int k, int code, int type) {
+    public final void onKey(int keyCode, int gameAction, int type) {
         if (type != 0x01)
             return;
 
-        boolean up    = ( k == 50 || code == 1 );
-        boolean down  = ( k == 56 || code == 6 );
-        boolean press = ( k == 53 || code == 8 || Util.isSelectKey(k, code) );
+        boolean up    = ( keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP );
+        boolean down  = ( keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN );
+        boolean press = ( keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isSelectKey(keyCode, gameAction) );
 
         if (up || down) {
-            showingLabel = !showingLabel;
+            firstSelected = !firstSelected;
         } else if (press) {
             // The first choice is correct exactly when the statement starts with 'T'.
-            this.correct = (showingLabel == startsFlipped);
+            this.correct = (firstSelected == statementTrue);
 
             this.pendingState = 3;
         }
@@ -181,18 +182,18 @@ public final class ScrollingTextPanel extends Bubble {
 
             // The first character marks the statement ('T' or anything else) and the remainder is
             // the display text.
-            this.startsFlipped = (line.charAt(0) == 'T');
-            this.text2         = line.substring(1, line.length());
+            this.statementTrue = (line.charAt(0) == 'T');
+            this.statement         = line.substring(1, line.length());
 
-            // Stored as textWidth but holds the wrapped text's bottom y from a measuring pass;
+            // The wrapped text's bottom y from a measuring pass, which is its height;
             // checkTimeout compares it with areaHeight.
-            this.textWidth = (short) GameView.drawWrapped(null, null, this.text2, 0, 0, GameView.screenWidth - 20,
+            this.textHeight = (short) GameView.drawWrapped(null, null, this.statement, 0, 0, GameView.screenWidth - 20,
                                                        null, boldFont, true, true, 0);
 
             l.clear();
 
             // Selection starts on the first choice.
-            this.showingLabel = true;
+            this.firstSelected = true;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -201,7 +202,7 @@ public final class ScrollingTextPanel extends Bubble {
     public final void dispose() {
         super.dispose();
 
-        this.text2 = null;
+        this.statement = null;
     }
 
     public final byte getType() {
@@ -216,16 +217,16 @@ public final class ScrollingTextPanel extends Bubble {
         super.checkTimeout();
 
         // Text that fits never scrolls.
-        if (this.textWidth > areaHeight) {
+        if (this.textHeight > areaHeight) {
             long current = System.currentTimeMillis();
             if (current - nextScrollTime > 150) {
-                if (scrollOffset2 + textWidth > areaHeight) {
+                if (scrollOffset + textHeight > areaHeight) {
                     nextScrollTime = System.currentTimeMillis();
-                    scrollOffset2 -= 1;
+                    scrollOffset -= 1;
                 } else {
                     current = System.currentTimeMillis();
                     if (current - nextScrollTime > 3000) {
-                        scrollOffset2 = 0;
+                        scrollOffset = 0;
 
                         nextScrollTime = System.currentTimeMillis() + 1500;
                     }

@@ -73,7 +73,7 @@ public final class TextLoader
             char[] buffer = new char[bufferSize];
             // One byte per token needs at most half the characters of the line, since each value
             // comes with a comma.
-            byte[] buffer3 = new byte[bufferSize / 2];
+            byte[] bytes = new byte[bufferSize / 2];
             lines = new String[maxLines];
 
             try
@@ -107,10 +107,10 @@ public final class TextLoader
                             }
                             // Byte.parseByte accepts only -128 to 127, so bytes above 127 must be
                             // stored as negative numbers; "72,105" decodes to "Hi".
-                            buffer3[j++] = Byte.parseByte(token);
+                            bytes[j++] = Byte.parseByte(token);
                         }
                         byte[] trimmed = new byte[j];
-                        System.arraycopy(buffer3, 0, trimmed, 0, j);
+                        System.arraycopy(bytes, 0, trimmed, 0, j);
                         lines[i] = new String(trimmed, "UTF-8");
                     } else
                     {
@@ -150,14 +150,14 @@ public final class TextLoader
             // Reading stops at line feed (10) or end of stream, and carriage return (13) is
             // dropped, so CRLF files read like LF files.
             char exit = 10;
-            boolean yourMama = true;
+            boolean reading = true;
             int count = 0;
             // Ignore CR characters
-            while (yourMama == true)
+            while (reading)
             {
                 if (((c = reader.read()) == exit) || (c == -1))
                 {
-                    yourMama = false;
+                    reading = false;
                 } else
                 {
                     if (c != 13)

@@ -8,11 +8,6 @@ public final class Util {
 
     private static Random random = new Random();
 
-    static {
-        new StringBuffer();
-        new StringBuffer();
-    }
-
     /**
      * Inclusive range [min, max]; abs removes the negative remainder nextInt can give.
      */
@@ -69,13 +64,13 @@ public final class Util {
     /**
      * Returns null when the image cannot be created, so callers must check.
      */
-    public static BitmapFont loadSprite( String name, short cellWidth,
-                                         String name2, short spaceChar ) {
+    public static BitmapFont loadSprite( String name, short rows,
+                                         String charset, short spacing ) {
         BitmapFont sprite = null;
 
         try {
           Image img = Image.createImage( name );
-          sprite = new BitmapFont( img, cellWidth, name2, spaceChar );
+          sprite = new BitmapFont( img, rows, charset, spacing );
         } catch (Exception e) {}
 
         return sprite;

@@ -27,7 +27,7 @@ public final class WhichScreen extends Bubble
     private byte selection;
 
     //vertical scroll offset of the prompt
-    private short scrollOffset3;
+    private short scrollOffset;
 
     //height in pixels of the prompt text
     private short textHeight;
@@ -96,8 +96,8 @@ public final class WhichScreen extends Bubble
         g.fillRect(0, topY - 4, GameView.screenWidth, textHeightOnScreen + 8);
         g.setColor(0xFFffffff);
         g.fillRect(0, topY, GameView.screenWidth, textHeightOnScreen);
-        // scrollOffset3 is zero or negative, moving the prompt up within the clip.
-        GameView.drawWrapped(g, painter, this.prompt, 10, topY + this.scrollOffset3, textAreaWidth, null,
+        // scrollOffset is zero or negative, moving the prompt up within the clip.
+        GameView.drawWrapped(g, painter, this.prompt, 10, topY + this.scrollOffset, textAreaWidth, null,
                 Bubble.boldFont, true, true, 0xFF513698);
         // The saved clip must be restored before the answers are drawn.
         g.setClip(cx, cy, cw, ch);
@@ -240,14 +240,14 @@ public final class WhichScreen extends Bubble
         // Only prompts taller than the area scroll, one pixel every 150 ms.
         if ((this.textHeight > this.areaHeight) && ((System.currentTimeMillis() - this.scrollTimer) > 150))
         {
-            if ((this.scrollOffset3 + this.textHeight) > this.areaHeight)
+            if ((this.scrollOffset + this.textHeight) > this.areaHeight)
             {
                 this.scrollTimer = System.currentTimeMillis();
-                this.scrollOffset3--;
+                this.scrollOffset--;
             } else if ((System.currentTimeMillis() - this.scrollTimer) > 3000)
             {
                 //enter the pause
-                this.scrollOffset3 = 0;
+                this.scrollOffset = 0;
                 this.scrollTimer = System.currentTimeMillis() + 1500;
             }
         }

@@ -211,7 +211,7 @@ public final class Driver {
         Bubble m = waitMatch(Bubble.BUBBLE);
         int answer, options = 3;
         if (m instanceof ScrollingTextPanel) {
-            answer = ((Boolean) get(m, "startsFlipped")).booleanValue() ? 0 : 1;
+            answer = ((Boolean) get(m, "statementTrue")).booleanValue() ? 0 : 1;
             options = 2;
         } else if (m instanceof HowToBubble || m instanceof ShapePuzzleScreen) {
             answer = ((Byte) get(m, "correctIndex")).intValue();

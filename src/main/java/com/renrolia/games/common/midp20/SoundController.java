@@ -78,7 +78,7 @@ public class SoundController {
 	 * Prefetch only happens from the REALIZED state; any other state, a bad index or an empty slot
 	 * returns false.
 	 */
-	public final boolean prefetch2( byte player ) {
+	public final boolean prefetch( byte player ) {
 		boolean ret = false;
 		if ( players != null ) {
 			if ( player > -1 && player < players.length ) {
