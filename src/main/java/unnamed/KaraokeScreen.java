@@ -35,15 +35,15 @@ public final class KaraokeScreen extends Bubble {
     public final void paintBubble(
             final Graphics graphics,
             final Painter painter,
-            int standingImage,
-            int pointingUpImage,
-            int facingDown
+            int paintY,
+            int width,
+            int height
     ) {
-        super.paintBubble(graphics, painter, standingImage, pointingUpImage, facingDown);
+        super.paintBubble(graphics, painter, paintY, width, height);
         // A first pass uses this y only to measure the lyric's height; the null graphics makes it
         // draw nothing.
-        facingDown = standingImage + (this.iconImage.getHeight() + Bubble.smallFont.getHeight() / 2);
-        standingImage = pointingUpImage - 20;
+        final int textY = paintY + (this.iconImage.getHeight() + Bubble.smallFont.getHeight() / 2);
+        final int textWidth = width - 20;
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
@@ -51,39 +51,39 @@ public final class KaraokeScreen extends Bubble {
         // Clips to the play area so long lyrics cannot spill over the header or option list; the
         // old clip is restored afterwards.
         graphics.setClip(0, this.topY, GameView.screenWidth, this.areaHeight);
-        pointingUpImage = GameView.drawWrapped(null, painter, this.verses[this.verseIndex], 10, facingDown, standingImage, null, Bubble.boldFont, false, true, -11454824);
-        final int lyricHeight = pointingUpImage - facingDown; //  Height of Lyric
-        pointingUpImage = this.topY + this.areaHeight / 2 - lyricHeight / 2; //  Y Position of Lyric
+        final int lyricBottom = GameView.drawWrapped(null, painter, this.verses[this.verseIndex], 10, textY, textWidth, null, Bubble.boldFont, false, true, -11454824);
+        final int lyricHeight = lyricBottom - textY;
+        final int lyricY = this.topY + this.areaHeight / 2 - lyricHeight / 2;
         graphics.setColor(-11454824);
-        graphics.fillRect(0, pointingUpImage - 4, GameView.screenWidth, lyricHeight + 8);
+        graphics.fillRect(0, lyricY - 4, GameView.screenWidth, lyricHeight + 8);
         graphics.setColor(-1);
-        graphics.fillRect(0, pointingUpImage, GameView.screenWidth, lyricHeight);
-        GameView.drawWrapped(graphics, painter, this.verses[this.verseIndex], 10, pointingUpImage, standingImage, null, Bubble.boldFont, false, true, -11454824);
+        graphics.fillRect(0, lyricY, GameView.screenWidth, lyricHeight);
+        GameView.drawWrapped(graphics, painter, this.verses[this.verseIndex], 10, lyricY, textWidth, null, Bubble.boldFont, false, true, -11454824);
         // Repainting the first highlightedChars characters in red over the full line shows karaoke
         // progress.
-        GameView.drawWrapped(graphics, painter, this.verses[this.verseIndex].substring(0, this.highlightedChars), 10, pointingUpImage, standingImage, null, Bubble.boldFont, false, true, -65536);
+        GameView.drawWrapped(graphics, painter, this.verses[this.verseIndex].substring(0, this.highlightedChars), 10, lyricY, textWidth, null, Bubble.boldFont, false, true, -65536);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        standingImage = Bubble.smallFont.getHeight();
-        pointingUpImage = this.topY + this.areaHeight + 1;
+        final int rowHeight = Bubble.smallFont.getHeight();
+        int optionY = this.topY + this.areaHeight + 1;
         // the arrow " <" is two characters wide
-        facingDown = this.digitSprite.charWidth * 2;
+        final int arrowWidth = this.digitSprite.charWidth * 2;
         final short arrowHeight = this.digitSprite.charHeight;
 
         for (int i = 0; i < this.choices.length; i++) {
             Bubble.textBuffer.setLength(0);
             Bubble.textBuffer.append(GameData.letterLabels[i]).append('-').append(' ');
             Bubble.textBuffer.append(this.choices[i]);
-            final int rowY = pointingUpImage;
+            final int rowY = optionY;
             final String line = Bubble.textBuffer.toString();
-            pointingUpImage = GameView.drawWrapped(graphics, painter, line, 10, pointingUpImage, GameView.screenWidth * 2, null, Bubble.smallFont, false, true, -1);
+            optionY = GameView.drawWrapped(graphics, painter, line, 10, optionY, GameView.screenWidth * 2, null, Bubble.smallFont, false, true, -1);
             if (this.selectedIndex == i) {
                 int arrowX = 10 + Bubble.smallFont.stringWidth(line);
                 // Keeps the arrow inside the right screen edge.
-                if (arrowX + facingDown > GameView.screenWidth) {
-                    arrowX = GameView.screenWidth - facingDown;
+                if (arrowX + arrowWidth > GameView.screenWidth) {
+                    arrowX = GameView.screenWidth - arrowWidth;
                 }
 
-                this.digitSprite.drawText(graphics, painter, arrowX, rowY + standingImage / 2 - arrowHeight / 2, " <");
+                this.digitSprite.drawText(graphics, painter, arrowX, rowY + rowHeight / 2 - arrowHeight / 2, " <");
             }
         }
     }

@@ -43,22 +43,22 @@ public final class ShapePuzzleScreen extends Bubble {
     }
 
     @Override
-    public final void paintBubble(Graphics graphics, Painter painter, int standingImage,
-                               int pointingUpImage, int facingDown) {
-        super.paintBubble(graphics, painter, standingImage, pointingUpImage, facingDown);
-        pointingUpImage -= 20;
+    public final void paintBubble(Graphics graphics, Painter painter, int paintY,
+                               int width, int height) {
+        super.paintBubble(graphics, painter, paintY, width, height);
+        width -= 20;
         short gridWidth = this.tileSize;
         short gridHeight = this.tileSize;
         // Centres the 3x3 grid vertically in the play area; the horizontal centre uses the bubble
         // width less a 20-pixel margin, starting 10 pixels in.
-        facingDown = this.topY + this.areaHeight / 2 - gridHeight / 2;
-        int x = 10 + pointingUpImage / 2 - gridWidth / 2;
+        int gridY = this.topY + this.areaHeight / 2 - gridHeight / 2;
+        int x = 10 + width / 2 - gridWidth / 2;
         graphics.setColor(-16777216);
         // A black frame two pixels wider on each side than the grid, painted first so the tiles
         // cover its interior.
-        graphics.fillRect(x - 2, facingDown - 2, gridWidth + 4, gridHeight + 4);
+        graphics.fillRect(x - 2, gridY - 2, gridWidth + 4, gridHeight + 4);
         int xPos = x;
-        int yPos = facingDown;
+        int yPos = gridY;
         byte tileIndex = 0;
 
         for (int row = 0; row < 3; row++) {
@@ -76,8 +76,8 @@ public final class ShapePuzzleScreen extends Bubble {
             yPos += this.tiles[tileIndex].getHeight();
         }
 
-        int listY = Bubble.smallFont.getHeight();
-        facingDown = this.topY + this.areaHeight + 1;
+        int rowHeight = Bubble.smallFont.getHeight();
+        int optionY = this.topY + this.areaHeight + 1;
         // the arrow " <" is two characters wide
         short arrowWidth = (short) (this.digitSprite.charWidth * 2);
         short arrowHeight = this.digitSprite.charHeight;
@@ -88,20 +88,20 @@ public final class ShapePuzzleScreen extends Bubble {
             Bubble.textBuffer.append(this.options[i]);
             // Keeps the top of this option row before drawText returns the next row's y, so the
             // arrow can be centred on this row.
-            xPos = facingDown;
+            int rowY = optionY;
             String line = Bubble.textBuffer.toString();
-            facingDown = GameView.drawWrapped(graphics, painter, line, 10, facingDown,
+            optionY = GameView.drawWrapped(graphics, painter, line, 10, optionY,
                     GameView.screenWidth * 2, null, Bubble.smallFont, false, true, -1);
             
             if (this.selectedIndex == i) {
-                pointingUpImage = 10 + Bubble.smallFont.stringWidth(line);
+                int arrowX = 10 + Bubble.smallFont.stringWidth(line);
                 // Clamps the arrow so it never runs past the right screen edge on long option
                 // text.
-                if (pointingUpImage + arrowWidth > GameView.screenWidth) {
-                    pointingUpImage = GameView.screenWidth - arrowWidth;
+                if (arrowX + arrowWidth > GameView.screenWidth) {
+                    arrowX = GameView.screenWidth - arrowWidth;
                 }
-                this.digitSprite.drawText(graphics, painter, pointingUpImage,
-                        xPos + listY / 2 - arrowHeight / 2, " <");
+                this.digitSprite.drawText(graphics, painter, arrowX,
+                        rowY + rowHeight / 2 - arrowHeight / 2, " <");
             }
         }
     }
