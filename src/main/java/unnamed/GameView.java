@@ -1263,9 +1263,9 @@ public final class GameView extends GameCanvas
       this.stateStack.pop();
       return;
     }
-    boolean up = keyCode == 50 || action == 1;
-    boolean down = keyCode == 56 || action == 6;
-    boolean fire = keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action);
+    boolean up = keyCode == KEY_NUM2 || action == UP;
+    boolean down = keyCode == KEY_NUM8 || action == DOWN;
+    boolean fire = keyCode == KEY_NUM5 || action == FIRE || Util.isSelectKey(keyCode, action);
     if (up) {
       this.selection--;
       if (this.selection < 0) {
@@ -1379,12 +1379,12 @@ public final class GameView extends GameCanvas
   }
 
   private void handleScoreKey(int keyCode, int action) {
-    if (action == 8 || Util.isSelectKey(keyCode, action)) {
+    if (action == FIRE || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
     }
-    boolean up = keyCode == 50 || action == 1;
-    boolean down = keyCode == 56 || action == 6;
+    boolean up = keyCode == KEY_NUM2 || action == UP;
+    boolean down = keyCode == KEY_NUM8 || action == DOWN;
     if (up) {
       this.scrollRow--;
       if (this.scrollRow < 0) this.scrollRow = 0;
@@ -1396,9 +1396,9 @@ public final class GameView extends GameCanvas
   }
 
   private void handleKeyEvent(int type, int keyCode, int action) {
-    boolean up = keyCode == 50 || action == 1;
-    boolean down = keyCode == 56 || action == 6;
-    if (type == 1 && (keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action))) {
+    boolean up = keyCode == KEY_NUM2 || action == UP;
+    boolean down = keyCode == KEY_NUM8 || action == DOWN;
+    if (type == 1 && (keyCode == KEY_NUM5 || action == FIRE || Util.isSelectKey(keyCode, action))) {
       confirmSelection();
       return;
     }
@@ -1416,7 +1416,7 @@ public final class GameView extends GameCanvas
   }
 
   private void handleKeyConfirm(int keyCode, int action) {
-    if (action == 8 || Util.isSelectKey(keyCode, action)) {
+    if (action == FIRE || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
     }
@@ -1426,7 +1426,7 @@ public final class GameView extends GameCanvas
   }
 
   private void moveCharacterCursor(int keyCode, int action) {
-    if (keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action)) {
+    if (keyCode == KEY_NUM5 || action == FIRE || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
     }
@@ -1435,10 +1435,10 @@ public final class GameView extends GameCanvas
       return;
     }
     byte previous = this.selection;
-    boolean up = keyCode == 50 || action == 1;
-    boolean down = keyCode == 56 || action == 6;
-    boolean left = keyCode == 52 || action == 2;
-    boolean right = keyCode == 54 || action == 5;
+    boolean up = keyCode == KEY_NUM2 || action == UP;
+    boolean down = keyCode == KEY_NUM8 || action == DOWN;
+    boolean left = keyCode == KEY_NUM4 || action == LEFT;
+    boolean right = keyCode == KEY_NUM6 || action == RIGHT;
 
     // 2x2 grid: 0 1 / 2 3
     switch (this.selection) {
@@ -1468,7 +1468,7 @@ public final class GameView extends GameCanvas
   }
 
   private void moveColorCursor(int keyCode, int action) {
-    if (keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action)) {
+    if (keyCode == KEY_NUM5 || action == FIRE || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
     }
@@ -1477,10 +1477,10 @@ public final class GameView extends GameCanvas
       return;
     }
     byte previous = this.selection;
-    boolean up = keyCode == 50 || action == 1;
-    boolean down = keyCode == 56 || action == 6;
-    boolean left = keyCode == 52 || action == 2;
-    boolean right = keyCode == 54 || action == 5;
+    boolean up = keyCode == KEY_NUM2 || action == UP;
+    boolean down = keyCode == KEY_NUM8 || action == DOWN;
+    boolean left = keyCode == KEY_NUM4 || action == LEFT;
+    boolean right = keyCode == KEY_NUM6 || action == RIGHT;
 
     switch (this.selection) {
     case 0:
@@ -1508,7 +1508,7 @@ public final class GameView extends GameCanvas
 
   private void handleKeyText(int keyCode, int action) {
     // Key 5 doubles as a letter key here, so FIRE sent by the 5 key does not confirm the name.
-    if (action == 8 && keyCode != 53 || Util.isSelectKey(keyCode, action)) {
+    if (action == FIRE && keyCode != KEY_NUM5 || Util.isSelectKey(keyCode, action)) {
       confirmSelection();
       return;
     }
@@ -1563,7 +1563,7 @@ public final class GameView extends GameCanvas
       digit = 9;
       break;
     default:
-      if (action == 2 && inputSlot != -1) {
+      if (action == LEFT && inputSlot != -1) {
         inputSlot--;
         inputText.setLength(inputSlot + 1);
         inputCount = 0;
@@ -1598,9 +1598,9 @@ public final class GameView extends GameCanvas
       goBack();
       return;
     }
-    boolean left = keyCode == 52 || action == 2;
-    boolean right = keyCode == 54 || action == 5;
-    boolean fire = keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action);
+    boolean left = keyCode == KEY_NUM4 || action == LEFT;
+    boolean right = keyCode == KEY_NUM6 || action == RIGHT;
+    boolean fire = keyCode == KEY_NUM5 || action == FIRE || Util.isSelectKey(keyCode, action);
     if (left) {
       do {
         this.selection--;
@@ -1625,9 +1625,9 @@ public final class GameView extends GameCanvas
       goBack();
       return;
     }
-    boolean up = keyCode == 50 || action == 1;
-    boolean down = keyCode == 56 || action == 6;
-    boolean fire = keyCode == 53 || action == 8 || Util.isSelectKey(keyCode, action);
+    boolean up = keyCode == KEY_NUM2 || action == UP;
+    boolean down = keyCode == KEY_NUM8 || action == DOWN;
+    boolean fire = keyCode == KEY_NUM5 || action == FIRE || Util.isSelectKey(keyCode, action);
     if (up) {
       do {
         this.selection--;
@@ -1699,7 +1699,7 @@ public final class GameView extends GameCanvas
     } catch (Exception e) {
     }
     // A key that is both back and FIRE is reported as no action, so back never also confirms.
-    if ((Util.isBackKey(keyCode, action) || Util.isBackKey(keyCode, action)) && action == 8) {
+    if (Util.isBackKey(keyCode, action) && action == FIRE) {
       action = 0;
     }
     return action;
