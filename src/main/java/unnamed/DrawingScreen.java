@@ -91,10 +91,10 @@ public final class DrawingScreen extends Bubble
     /** 
      * Overwrites the parent method to paint the drawing image using the current status of it.
      */
-    public void paintBubble(Graphics g, Painter painter, int y1, int y2, int durationRemaining)
+    public void paintBubble(Graphics g, Painter painter, int paintY, int width, int height)
     {
-        super.paintBubble(g, painter, y1, y2, durationRemaining);
-        int textAreaWidth = y2 - 20; //leaves 10 pixels of margin on both sides
+        super.paintBubble(g, painter, paintY, width, height);
+        int textAreaWidth = width - 20; //leaves 10 pixels of margin on both sides
         //draw the image
         short imageWidth = this.size;
         short imageHeight = this.size;

@@ -68,13 +68,13 @@ public final class WhichScreen extends Bubble
     /** Overwrites the parent method to paint the question, then lines that represent the answers,
      * and an arrow symbol next to the current answer in the selection menu.
      */
-    public void paintBubble(Graphics g, Painter painter, int y, int y2, int durationRemaining)
+    public void paintBubble(Graphics g, Painter painter, int paintY, int width, int height)
     {
-        super.paintBubble(g, painter, y, y2, durationRemaining);
+        super.paintBubble(g, painter, paintY, width, height);
         //measure the question text; painter object automatically wraps text.
         int textHeight = iconImage.getHeight() + Bubble.smallFont.getHeight() / 2;
-        int textOffset = y + textHeight;
-        int textAreaWidth = y2 - 20; //leaves 10 pixels of margin on both sides
+        int textOffset = paintY + textHeight;
+        int textAreaWidth = width - 20; //leaves 10 pixels of margin on both sides
         int calculatedHeight = GameView.drawWrapped(null, painter, this.prompt, 10, textOffset, textAreaWidth, null,
                 Bubble.boldFont, false, true, 0xFF513698);
         int textHeightOnScreen = calculatedHeight - textOffset;

@@ -77,13 +77,13 @@ public final class WhoScreen extends Bubble
      * then lines that represent the answers, and an arrow symbol next
      * to the current answer in the selection menu.
      */
-    public void paintBubble(Graphics g, Painter painter, int y1, int y2, int durationRemaining)
+    public void paintBubble(Graphics g, Painter painter, int paintY, int width, int height)
     {
-        super.paintBubble(g, painter, y1, y2, durationRemaining);
+        super.paintBubble(g, painter, paintY, width, height);
         //measure the visible piece of dialog text
         int textHeight = iconImage.getHeight() + Bubble.smallFont.getHeight() / 2;
-        int textOffset = y1 + textHeight;
-        int textAreaWidth = y2 - 20; //leaves 10 pixels of margin on both sides
+        int textOffset = paintY + textHeight;
+        int textAreaWidth = width - 20; //leaves 10 pixels of margin on both sides
         // This pass has no Graphics and only measures where the wrapped visible prefix would end,
         // giving the height of the band.
         int yBottom = GameView.drawWrapped(null, painter, texts[lineIndex].substring(0, visibleChars), 10, textOffset, textAreaWidth, null,
