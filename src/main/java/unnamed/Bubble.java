@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.renrolia.games.common.midp20.Painter;
-import com.renrolia.games.party.PartyMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -635,7 +634,7 @@ public abstract class Bubble {
 	private void setState(byte state) {
 
 		hidden = true;
-		GameView.getInstance((PartyMIDlet) null).stopMusic();
+		GameView.getInstance(null).stopMusic();
 		
         switch (this.state) {
         case IMAGE:
@@ -717,7 +716,7 @@ public abstract class Bubble {
 	
 	public final void showAnswer() {
 
-		GameView myview = GameView.getInstance((PartyMIDlet) null);
+		GameView myview = GameView.getInstance(null);
 		
 		if (this.correct) {
 			

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.renrolia.games.common.midp20.Painter;
-import com.renrolia.games.party.PartyMIDlet;
 
 import java.io.InputStream;
 
@@ -178,7 +177,7 @@ public final class HowToBubble extends Bubble{
 		}
 
 		// CARGA DE INFORMACIÓN DE TEXTO
-		GameView myview = GameView.getInstance((PartyMIDlet) null);
+		GameView myview = GameView.getInstance(null);
 
 		// The time slot picks which block of text is used. A title and four answers take five
 		// lines per block.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.renrolia.games.common.midp20.Painter;
-import com.renrolia.games.party.PartyMIDlet;
 
 import java.io.InputStream;
 
@@ -129,7 +128,7 @@ public final class KaraokeScreen extends Bubble {
         } catch (Exception ignored) {
         }
 
-        final GameView view = GameView.getInstance((PartyMIDlet) null);
+        final GameView view = GameView.getInstance(null);
 
         int line = view.nextFromDeck((byte) 5);
         // Scales the scene index by 300 lines over the question count for type 5; scene 2 with

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.renrolia.games.common.midp20.Painter;
-import com.renrolia.games.party.PartyMIDlet;
 
 import java.io.InputStream;
 
@@ -176,7 +175,7 @@ public final class ScrollingTextPanel extends Bubble {
                 in2.close();
             } catch (Exception e) {}
 
-            GameView g = GameView.getInstance((PartyMIDlet) null);
+            GameView g = GameView.getInstance(null);
 
             String line = l.getLine(g.nextFromDeck((byte) 1));
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.renrolia.games.common.midp20.Painter;
-import com.renrolia.games.party.PartyMIDlet;
 
 import java.io.InputStream;
 
@@ -156,7 +155,7 @@ public final class ShapePuzzleScreen extends Bubble {
         } catch (Exception ignored) {
         }
 
-        final GameView view = GameView.getInstance((PartyMIDlet)null);
+        final GameView view = GameView.getInstance(null);
         int sceneIndex = view.nextFromDeck((byte)7);
         // Each scene owns three consecutive option lines; scene 4 reads lines 12, 13 and 14.
         int line = sceneIndex * 3;
@@ -265,7 +264,7 @@ public final class ShapePuzzleScreen extends Bubble {
                 byte temp = this.tileSlots[randomIndex];
                 this.tileSlots[randomIndex] = this.tileSlots[this.remainingTiles];
                 this.placeTile(temp);
-                GameView.getInstance((PartyMIDlet)null).playMusic("/art.mid");
+                GameView.getInstance(null).playMusic("/art.mid");
             }
             this.lastUpdateTime = System.currentTimeMillis();
         }
