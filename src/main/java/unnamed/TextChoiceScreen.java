@@ -37,6 +37,8 @@ public final class TextChoiceScreen extends Bubble {
     @Override
     public final void paintBubble(Graphics graphics, Painter painter, int paintY, int width, int height) {
         super.paintBubble(graphics, painter, paintY, width, height);
+        // Throws when the icon failed to load, as the other screens do when they measure with it,
+        // so the rest of the screen is not painted.
         iconImage.getHeight();
         int textWidth = width - 20;
         int headerY = this.topY;
